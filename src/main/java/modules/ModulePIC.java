@@ -1,0 +1,199 @@
+package modules;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+
+import core.Module;
+import core.SException;
+import core.SJsonParser;
+import core.SJsonParserException;
+
+import java.io.IOException;
+
+import pins.EdgeTriggerPin;
+import pins.InPin;
+import pins.OutPin;
+import pins.Pin;
+import pins.TristateOutPin;
+
+/**
+ * Raises INT when any interrupt line is high. When INTA goes high, it drives the table address for
+ * that line on a tristate port.
+ */
+public class ModulePIC extends Module
+{
+    //Descriptor textual del módulo...
+    private final static String MODULE_PIC_NAME = "Programmable Interrupt Controller";
+    
+    private final static int MIN_CONTROL_WORD_PART_WIDTH = 8;
+     
+    protected int NInts;
+    protected int InterruptTableAddress;
+    protected int NBITSMask;
+    
+    private TristateOutPin addressPort;     // Interruptor out
+    private EdgeTriggerPin interrupts[];    // Entrada de interrupcion
+    private InPin intAck;                   // INTA (Interrupt acknowledge)
+    private OutPin interrupt;               // INT (Interrupt)
+
+    
+    private boolean serving = false;
+    private int intNumber = 0;
+    
+    private int delay = 3;
+    private int intdelay = 2;
+    
+    
+    protected ModuleExtensionSlaveBusReadWrite busInterface;
+    
+    protected ModuleExtensionPIC addressableControl;
+    
+    /*
+     * Constructores.
+     */
+    
+    
+    /**
+     * Constructor de la clase Module PIC
+     * @param name Module name
+     * @param dataNBits
+     * @param addrNBits
+     * @param swaSupport
+     * @param nParts 
+     * @param endian
+     */
+    public ModulePIC( String name, int dataNBits, int addrNBits, boolean swaSupport, int nParts, String endian )
+    {
+        super( name, dataNBits );
+        
+        intNumber = 0;
+        delay = 3;
+        intdelay = 2;
+        
+        addressableControl = new ModuleExtensionPIC( this, null, "addressable data", dataNBits, addrNBits, swaSupport, nParts, MIN_CONTROL_WORD_PART_WIDTH, endian );
+        
+        //Aqui se conecta los pines basicos. 
+        busInterface = new ModuleExtensionSlaveBusReadWrite(this, addressableControl, "bus interface", dataNBits, addrNBits, swaSupport ? nParts : 1, Pin.Side.RIGHT);
+        
+        // The extension and bus interface refer to each other, so this link is set once both
+        // exist.
+        addressableControl.setSlaveBus(busInterface);
+    }
+    
+    /**
+     * Default builder
+     * Call the complete builder 
+     */
+    public ModulePIC()
+    {
+        this(ModulePIC.MODULE_PIC_NAME, 8, 1, false, 1, "Big-Endian");
+    }
+    
+    /**
+     * Constructor por Json file
+     * @param jParser
+     * @throws IOException
+     * @throws SJsonParserException 
+     */
+    public ModulePIC(SJsonParser jParser) throws IOException, SJsonParserException
+    {
+        super(jParser);
+        
+        addressableControl = (ModuleExtensionPIC) createAndLoadComponent(this, jParser, "addressable control");
+        busInterface = (ModuleExtensionSlaveBusReadWrite) createAndLoadComponent(this, jParser, "bus interface");
+        
+        // Loading restores each component separately. The links in both directions are
+        // re-established here.
+        busInterface.setAddressableWords(addressableControl);
+        addressableControl.setSlaveBus(busInterface);
+    }
+    
+    @Override
+    public void savePersistentData(JsonGenerator jGen) throws IOException
+    {
+        super.savePersistentData(jGen);
+        
+        addressableControl.save(jGen, "addressable control");
+        busInterface.save(jGen, "bus interface");
+    }
+    
+    @Override
+    protected void initTransientData()
+    {
+        super.initTransientData();
+ 
+        intNumber = 0;
+        delay = 3;
+        intdelay = 2;
+        
+    }
+    
+    @Override
+    public void resetSim()
+    {
+        super.resetSim();
+    }
+    
+    @Override
+    public boolean canChangeElementNBits()
+    {
+        return false;
+    }
+    
+    public int executeReadCommand(int commandIndex)
+    {
+        return 0;
+    }
+    
+    public void executeWriteCommand(int commandIndex, int value)
+    {
+    }
+ 
+    @Override
+    public void update() throws SException
+    {
+        // The bus interface is updated before the interrupt logic on every cycle.
+        busInterface.update();
+        
+        //PIC code...
+        if(!serving)
+        {
+            intNumber = 0;
+            // The scan starts at line 0, so the lowest index wins. For example, if lines 2 and 5
+            // are both high, line 2 is served.
+            for(;intNumber < NInts; intNumber++)
+            {
+                if(interrupts[intNumber].getSignalValue() > 0)//Genero una interrupcion...
+                {
+                    serving = true;
+                    
+                    // Returns at the first active line, and serving blocks rescanning until INTA
+                    // goes low.
+                    interrupt.setDelayedSignalValue(1, intdelay);
+                    return;
+                }
+            }
+        }
+        else
+        {
+            if(intAck.getSignalValue() > 0)
+            {
+                //Debo atenderla...
+                //Interrupt gone...
+                interrupt.setDelayedSignalValue(0, intdelay);
+
+                addressPort.setModeActive();
+                // The vector is the table base plus the line index, masked. For example, base 0x20
+                // and line 3 give 0x23.
+                addressPort.setDelayedSignalValue((InterruptTableAddress + intNumber) & NBITSMask, delay);
+            }
+            else
+            {
+                //desactivo el salida de direcciones (alta impedancia)...
+                addressPort.setTristate(2);
+
+                //Dejo de atenderla...
+                serving = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package modules;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+
+import core.ModuleWithSimGui;
+import core.SException;
+import core.SJsonParser;
+import core.SJsonParserException;
+
+import java.io.IOException;
+
+import pins.OutPin;
+
+import cynoTor.SimGuiSwitches;
+
+/**
+ * Switches are basically one-bit constants.
+ *
+ */
+public class ModuleSwitch extends ModuleWithSimGui {
+
+	/****************************** Fields ******************************/
+	
+	private static final String MODULE_SWITCH_NAME = "Switch";
+	
+	
+	protected static final String FIELD_OUT_PINS_ARRAY = "outPinsArray";
+
+	
+    /**
+     * There is one 1-bit pin per switch, and pin i is named "OUT" + i.
+     */
+    protected OutPin[] outPinsArray;
+    
+	
+    /**
+     * These are transient and sized to getElementNBits. bitModified marks switches whose value has
+     * not yet been driven.
+     */
+    private int [] fValues;
+    private boolean [] bitModified;
+    
+    
+    /****************************** Constructors ******************************/
+	
+	
+	public ModuleSwitch(String name, int nBits) {
+		super(name, nBits);
+		outPinsArray = new OutPin[nBits];
+		for (int i = 0; i < nBits; i++) {
+			outPinsArray[i] = new OutPin(this, "OUT" + i, 1);
+		}
+	}
+
+	
+	public ModuleSwitch() {
+		this(MODULE_SWITCH_NAME, 4);
+	}
+	
+	
+	public ModuleSwitch(SJsonParser jParser) throws IOException, SJsonParserException {
+		super(jParser);
+		outPinsArray = new OutPin[getElementNBits()];
+		// The pins are read in array order, and the count comes from getElementNBits. The saved
+		// array must hold exactly that many entries.
+		jParser.consumeArrayHeader(FIELD_OUT_PINS_ARRAY);
+		for (int i = 0; i < getElementNBits(); i++) {
+			outPinsArray[i] = (OutPin) createAndLoadComponent(this, jParser);
+		}
+		jParser.consumeArrayTail();
+	}
+
+
+	/****************************** JSON support ******************************/
+
+	
+	@Override
+	public void savePersistentData(JsonGenerator jGen) throws IOException {
+        super.savePersistentData(jGen);
+        jGen.writeFieldName(FIELD_OUT_PINS_ARRAY);
+        jGen.writeStartArray();
+        for (int i = 0; i < getElementNBits(); i++) {
+        	outPinsArray[i].save(jGen);
+        }
+        jGen.writeEndArray();
+	}
+	
+	
+	/****************************** Gui access ******************************/
+	
+	@Override
+	protected void initTransientData() {
+		super.initTransientData();
+        fValues = new int[getElementNBits()];
+        bitModified = new boolean[getElementNBits()];
+	}
+
+
+	@Override
+	public void resetSim() {
+		super.resetSim();
+        // resetSim allocates the arrays if it runs before initTransientData has.
+        if (fValues == null) {
+        	fValues = new int[getElementNBits()];
+        	bitModified = new boolean[getElementNBits()];
+        }
+		for (int i = 0; i < getElementNBits(); i++) {
+			fValues[i] = 0;
+			bitModified[i] = false;
+		}
+	}
+
+	
+	@Override
+	protected SimGuiSwitches  getNewSimGui() {
+		return new SimGuiSwitches(this);
+	}
+
+	
+	@Override
+	public SimGuiSwitches  getSimGui() {
+		return (SimGuiSwitches) super.getSimGui();
+	}
+	
+	
+	/****************************** General functionality ******************************/
+	
+	
+	public void setValue(int index, int value) {
+		// An index outside 0 to nBits - 1 is silently ignored.
+		if (index < 0 || index > getElementNBits() - 1)
+			return;
+		// A call made before the transient arrays exist is dropped.
+		if (fValues != null) {
+			fValues[index] = value;
+			bitModified[index] = true;
+			setModified();
+		}
+	}
+		
+	
+	public void setValues(int [] values) {
+		// An array shorter than the number of switches cannot be used
+		if (values.length < getElementNBits())
+			return;
+		// The caller's array is kept, not copied. Entries past nBits are never read; with four
+		// switches and six values, the last two are unused.
+		fValues = values;
+		if (bitModified == null)
+			bitModified = new boolean[getElementNBits()];
+		for (int i = 0; i < getElementNBits(); i++) {
+			bitModified[i] = true;
+		}
+		setModified();
+	}
+	
+	
+
+	/****************************** Behaviour: simulation ******************************/
+
+	
+	
+	@Override
+	public void update() throws SException {
+		try {
+			for (int i = 0; i < getElementNBits(); i++) {
+				// Only switches that changed are driven, and each flag is cleared afterwards, so
+				// every setValue produces exactly one drive.
+				if (bitModified[i]) {
+					outPinsArray[i].setDelayedSignalValue(fValues[i], 0);  
+					bitModified[i] = false;
+				}
+			}
+		} catch (SException ex) {
+			// An SException is printed, not propagated. Switches after the failing one keep their
+			// modified flag until a later update.
+			System.out.println("ModuleSwitch: " + ex.toString());
+		}		
+	}
+	
+
+}
