@@ -1,0 +1,8 @@
+package core;
+
+/**
+ * Target of an {@link Alarm}: executed when the alarm goes off.
+ */
+public interface IAlarmable {
+	public void execute();
+}
