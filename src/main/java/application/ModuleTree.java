@@ -96,7 +96,10 @@ public class ModuleTree extends JTree implements MouseListener {
 	@Override
 	public void mouseClicked(MouseEvent e) {
 		if (e.getClickCount() == 2) {
-			getSelectedNode();
+			ModuleTreeNode node = getSelectedNode();
+			if (node != null) {
+				new AHelpScreen(node.getHelpFileName()).setVisible(true);
+			}
 		}
 	}
 

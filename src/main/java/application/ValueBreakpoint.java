@@ -19,6 +19,7 @@ class ValueBreakpoint implements IBreakpoint {
 	private IValue elem;
 	private int compsign;
 	private int value;
+	private boolean oldresult = false;
 
 	/**
 	 * compsign must be one of the five constants (0 to 4), because it indexes the compares array.
@@ -31,7 +32,6 @@ class ValueBreakpoint implements IBreakpoint {
 
 	public boolean isActive() {
 		boolean result = false;
-		boolean oldresult = false;
 		int sig = elem.getLastSignal();
 		switch (compsign) {
 		case EQUAL:

@@ -343,7 +343,7 @@ public class SimulatorController extends JGraph implements Globals, GraphListene
 		}
 		
 		// Window geometry is applied last, after the circuit is in place.
-		appSimulator.setBounds(AbstractGui.screensCorrectedX(posX, width), AbstractGui.screensCorrectedX(posY, height), width, height);
+		appSimulator.setBounds(AbstractGui.screensCorrectedX(posX, width), AbstractGui.screensCorrectedY(posY, height), width, height);
 
 		appSimulator.setLeftRightDividerLocation(leftRightDividerLocation);
 		appSimulator.setTopBottomDividerLocation(topBottomDividerLocation);
@@ -596,6 +596,8 @@ public class SimulatorController extends JGraph implements Globals, GraphListene
 			// The connection value display is cleared unless the first selection is a connection
 			// segment.
 			getAppSimulator().updateConnectionValue(null);
+		} else {
+			getAppSimulator().updateConnectionValue((FigConnectionSegment) selected);
 		}
 	}
 	
