@@ -69,6 +69,7 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 					"Hexadecimal displays", "ModuleSevenSegmentsDisplays", "7-segments displays", "ModuleTextScreen",
 					"Text screen", "ModuleTrafficLight", "Traffic light", "ModuleVariableLight", "Variable light",
 					"ModuleMUARTScreen", "MUART screen" },
+			{ "Processors", "ModulePEPE16", "PEPE-16", "ModulePEPE8", "PEPE-8" },
 			{ "Peripherals", "ModulePIC", "Programmable Interrupt Controller", "ModuleMUART", "MUART" } };
 
 	private final AppConfig config = new AppConfig();
