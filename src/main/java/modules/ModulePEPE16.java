@@ -1362,7 +1362,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
             case 0: // re = re + rs
                 // The last argument is false when the destination is RE, so the sum goes into RE
                 // without flag updates mixed in.
-                intSetReg(Instruction.oper1(opcode), sum(reg[Instruction.oper1(opcode)], getREG(Instruction.oper2(opcode)), 0, (Instruction.oper1(opcode) != RE)));
+                intSetReg(Instruction.oper1(opcode), sum(getREG(Instruction.oper1(opcode)), getREG(Instruction.oper2(opcode)), 0, (Instruction.oper1(opcode) != RE)));
                 break;
 
             case 1: // re = re + cst
@@ -1617,7 +1617,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
                 // When the destination is RE, the new value replaces the flags, so no flag update
                 // follows, here and in the cases below.
                 if(Instruction.oper1(opcode) != RE)
-                    logicalFlags(reg[Instruction.oper1(opcode)]);
+                    logicalFlags(getREG(Instruction.oper1(opcode)));
                 break;
 
             case 1: // re = re or rs
@@ -1629,7 +1629,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
             case 2: // re = ~re
                 intSetReg(Instruction.oper1(opcode), (~getREG(Instruction.oper1(opcode))) & 0xffff);
                 if(Instruction.oper1(opcode) != RE)
-                    logicalFlags(reg[Instruction.oper1(opcode)]);
+                    logicalFlags(getREG(Instruction.oper1(opcode)));
                 break;
 
             case 3: // re = re xor rs
@@ -1669,7 +1669,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
                 // The value sits in bits 16 to 31 of a long and is shifted as a signed number.
                 // Copies of the sign come in at the top, the bits pushed out land in bits 0 to 15,
                 // and bit 15 is the last one lost. Example: 0x8003 >> 1 gives 0xC001 with C set.
-                long a1 = (long) signed(reg[Instruction.oper1(opcode)]) << 16;
+                long a1 = (long) signed(getREG(Instruction.oper1(opcode))) << 16;
                 long result1 = a1 >> Instruction.oper2(opcode);
                 intSetReg(Instruction.oper1(opcode), (int) (result1>>16));
                 if(Instruction.oper1(opcode) != RE) {
@@ -1709,7 +1709,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
                 result1 = a1 >> Instruction.oper2(opcode);
                 intSetReg(Instruction.oper1(opcode), (int) (result1 & 0xffffL));
                 if(Instruction.oper1(opcode) != RE) {
-                    logicalFlags(reg[Instruction.oper1(opcode)]);
+                    logicalFlags(getREG(Instruction.oper1(opcode)));
                     if( Instruction.oper2(opcode) > 0 )
                         // guarda ultimo bit deitado fora da palavra no flag de carry
                         if( (result1 & 0x8000L) != 0 )
@@ -1790,7 +1790,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
 
     protected int ldof(int opcode) throws SException {
         // ler palavra
-        int address = ((getREG(Instruction.oper1(opcode)) + extendsConst(Instruction.oper2(opcode)<<1, S4)) & 0xffff);
+        int address = ((getREG(Instruction.oper1(opcode)) + extendsConst(Instruction.oper2(opcode), S4) << 1) & 0xffff);
         if( (address & 0x1) != 0 ){
             this.exceptions |= fD_DESALINHADO;
             return(CHKEXCEPTIONS);
@@ -1802,7 +1802,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
 
     protected int ldrf(int opcode) throws SException {
         // ler palavra
-        int address = (getREG(Instruction.oper1(opcode)) + getREG(Instruction.oper2(opcode)));
+        int address = (getREG(Instruction.oper1(opcode)) + getREG(Instruction.oper2(opcode))) & 0xffff;
         if( (address & 0x1) != 0 ){
             this.exceptions |= fD_DESALINHADO;
             return(CHKEXCEPTIONS);
@@ -1813,7 +1813,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
     }
 
     protected int stof(int opcode) throws SException {
-        int address = (getREG(Instruction.oper1(opcode)) + extendsConst(Instruction.oper2(opcode)<<1, S4));
+        int address = (getREG(Instruction.oper1(opcode)) + extendsConst(Instruction.oper2(opcode), S4) << 1);
         if( (address & 0x1) != 0 ){
             this.exceptions |= fD_DESALINHADO;
             return(CHKEXCEPTIONS);
@@ -1829,7 +1829,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
             this.exceptions |= fD_DESALINHADO;
             return(CHKEXCEPTIONS);
         }
-        this.putDataOnBus(address, this.reg[Instruction.codop2(opcode)]);
+        this.putDataOnBus(address, getREG(Instruction.codop2(opcode)));
         return WRITEDATAONMEM;
     }
 
@@ -2197,6 +2197,16 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
     
     @Override
     public void setPeriod(int period) {
+        this.internalPeriod = period;
+    }
+
+    /**
+     * The configuration dialog sets the clock period here; the internal clock times itself from
+     * internalPeriod, so both follow it.
+     */
+    @Override
+    public void setClockPeriod(int period) {
+        super.setClockPeriod(period);
         this.internalPeriod = period;
     }
 

@@ -70,14 +70,11 @@ public class Instruction implements IInstruction {
 	}
 
 	/**
-	 * Byte offset of groups 7 and 9 as ModulePEPE16 (ldof, stof) decodes the oper2 field:
-	 * extendsConst(field << 1, S4), read as a signed 16-bit value.
+	 * Byte offset of groups 7 and 9 as ModulePEPE16 (ldof, stof) decodes the oper2 field: a
+	 * signed word offset, -16..14 bytes.
 	 */
 	static int offset(int field) {
-		int v = field << 1;
-		if ((v & 0x8) != 0)
-			v |= 0xFFF0;
-		return (short) v;
+		return signed(field, 4) << 1;
 	}
 
 	/**

@@ -8,9 +8,9 @@ import java.util.regex.Pattern;
 /**
  * Assembler for the PEPE-16. Registers are R0..R15, also named RL (R11), SP (R12), RE (R13),
  * BTE (R14) and TEMP (R15); the auxiliary registers RCN..RP2 and USP appear only in MOV. Memory
- * operands are [Rb], [Rb+off] or [Rb-off] with an even byte offset, and [Rb+Ri]. A jump or call
- * to a value is relative: the word holds (target - (address + 2)) / 2. MOV Rd, value takes one
- * word (MOVL) when the value is known at that line and within -128..127, else two (MOVL, MOVH).
+ * operands are [Rb], [Rb+off] or [Rb-off] with an even byte offset -16..14, and [Rb+Ri]. A jump
+ * or call to a value is relative: the word holds (target - (address + 2)) / 2. MOV Rd, value takes
+ * one word (MOVL) when the value is known at that line and within -128..127, else two (MOVL, MOVH).
  * <pre>
  * 0  NOP, TRAP n (0..255), CALL Rs, CALLF Rs, RTS, RTSF, RFE, JMP Rs
  * 1  JZ JNZ JN JNN JP JNP JC JNC JV JNV JA JNA JLT JLE JGT JGE target (-128..127 words)
