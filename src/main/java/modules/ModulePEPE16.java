@@ -1790,7 +1790,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
 
     protected int ldof(int opcode) throws SException {
         // ler palavra
-        int address = ((getREG(Instruction.oper1(opcode)) + extendsConst(Instruction.oper2(opcode), S4) << 1) & 0xffff);
+        int address = ((getREG(Instruction.oper1(opcode)) + (extendsConst(Instruction.oper2(opcode), S4) << 1)) & 0xffff);
         if( (address & 0x1) != 0 ){
             this.exceptions |= fD_DESALINHADO;
             return(CHKEXCEPTIONS);
@@ -1813,7 +1813,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
     }
 
     protected int stof(int opcode) throws SException {
-        int address = (getREG(Instruction.oper1(opcode)) + extendsConst(Instruction.oper2(opcode), S4) << 1);
+        int address = (getREG(Instruction.oper1(opcode)) + (extendsConst(Instruction.oper2(opcode), S4) << 1));
         if( (address & 0x1) != 0 ){
             this.exceptions |= fD_DESALINHADO;
             return(CHKEXCEPTIONS);
