@@ -471,18 +471,27 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
     public void terminate() {
     }
 
+    /**
+     * The simulation drives the CPU's clock, so a loaded program runs, pauses and ends with it.
+     */
     @Override
     public void simulationHasStarted() {
+        if (isPaused())
+            setModuleStatus(ModuleWithToolBar.ModuleStatus.RUNNING);
         super.simulationHasStarted();
     }
 
     @Override
     public void simulationHasPaused() {
+        if (isRunning() || isReady())
+            setModuleStatus(ModuleWithToolBar.ModuleStatus.PAUSED);
         super.simulationHasPaused();
     }
 
     @Override
     public void simulationHasTerminated() {
+        if (!isNotReady())
+            setModuleStatus(ModuleWithToolBar.ModuleStatus.READY);
         super.simulationHasTerminated();
     }
     

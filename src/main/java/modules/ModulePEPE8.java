@@ -24,8 +24,9 @@ import cynoTor.SimGuiPEPE8;
 
 /**
  * Simulated 8-bit CPU with a 12-bit instruction bus and a separate 8-bit data address bus. It
- * advances one state per rising clock edge while RESET is high. writeThisCode reads program words
- * back from the instruction bus.
+ * advances one state per rising clock edge while RESET is high: CLOCK_IN's, or those of its
+ * internal clock, which runs while the module runs. writeThisCode reads program words back from
+ * the instruction bus.
  */
 public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
 {
@@ -109,7 +110,18 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
     protected int cod_state;
     protected int opcode;
     
+    /**
+     * One event serves code loading and the internal clock, so at most one is pending: while
+     * code is loading it runs writeCode, otherwise it toggles the internal clock.
+     */
     protected ClockEvent clockEvent;
+    /**
+     * Internal clock: its level, the time of its last toggle, and whether it keeps running. A clock
+     * left at 1 always comes back to 0.
+     */
+    protected int clockValue;
+    protected long clockTime;
+    protected boolean clockActive;
     /**
      * WR level driven on the falling clock edge: 0 for a store (write), 1 otherwise (read). It is
      * set by Echo when an instruction arrives.
@@ -192,6 +204,9 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
             clockEvent.disable();
         
         clockEvent = new ClockEvent();
+        clockValue = 0;
+        clockTime = -1;
+        clockActive = false;
         
         writingCode = false;
         state = 0;
@@ -211,6 +226,14 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
             clockEvent.disable();
         
         clockEvent = new ClockEvent();
+        
+        // The program is already in the ROM, so the CPU is ready at once, or running when it
+        // starts automatically.
+        clockValue = 0;
+        clockTime = -1;
+        clockActive = doesStartAutomatically();
+        setModuleStatus(clockActive ? ModuleStatus.RUNNING : ModuleStatus.READY);
+        startClock();
     }
     
     @Override
@@ -235,28 +258,49 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
                 return "simulation time units";
     }
     
+    /**
+     * Starts the internal clock and the simulation.
+     */
     @Override
     public void run()
     {
-        
+        clockActive = true;
+        startClock();
+        getSimulatorController().getAppSimulator().runSimulation();
+        super.run();
     }
     
+    /**
+     * Stops the internal clock once it is back at 0.
+     */
     @Override
     public void pause()
     {
-        
+        clockActive = false;
+        super.pause();
     }
     
+    /**
+     * Runs the internal clock for one period.
+     */
     @Override
     public void step()
     {
-        
+        clockActive = false;
+        startClock();
+        getSimulatorController().getAppSimulator().runSimulation();
+        super.step();
     }
     
+    /**
+     * Stops the internal clock and resets the CPU, so the program starts again at pc 0.
+     */
     @Override
     public void terminate()
     {
-        
+        clockActive = false;
+        resetCpu();
+        super.terminate();
     }
     
     /**
@@ -265,6 +309,13 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
     @Override
     public void simulationHasStarted()
     {
+        // Going on after a pause: a CPU that starts automatically runs again.
+        if(doesStartAutomatically() && isPaused())
+        {
+            clockActive = true;
+            startClock();
+            setModuleStatus(ModuleStatus.RUNNING);
+        }
         super.simulationHasStarted();
     }
     
@@ -274,6 +325,8 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
     @Override
     public void simulationHasPaused()
     {
+        if(isRunning())
+            pause();
         super.simulationHasPaused();
     }
     
@@ -283,19 +336,56 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
     @Override
     public void simulationHasTerminated()
     {
+        clockActive = false;
+        if(!isNotReady())
+            setModuleStatus(ModuleStatus.READY);
         super.simulationHasTerminated();
     }
     
     @Override
     public void setClockState(boolean state)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        clockActive = state;
+        startClock();
     }
     
     @Override
     public void setStartClock()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        startClock();
+    }
+    
+    /**
+     * Schedules the next internal clock toggle half a period away, unless the clock is external
+     * or an event is already pending.
+     */
+    protected void startClock()
+    {
+        if(!isClockExternal() && !clockEvent.armed)
+            schedule(getClockPeriod() / 2);
+    }
+    
+    protected void schedule(int delay)
+    {
+        if(fSimulator == null)
+            return;
+        clockEvent.armed = true;
+        onTime(clockEvent, delay);
+    }
+    
+    /**
+     * True at the instant the clock changed: CLOCK_IN, or the internal clock's last toggle.
+     */
+    protected boolean hasClockChanged()
+    {
+        if(isClockExternal())
+            return clockPin.isChanged();
+        return clockTime == fSimulator.getTime();
+    }
+    
+    protected int getClockValue() throws SSignalConflictException
+    {
+        return isClockExternal() ? clockPin.getSignalValue() : clockValue;
     }
     
     /*
@@ -478,7 +568,7 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
         
         try
         {
-            if((address == -1 || pc == address) && resetPin.getSignalValue() != 0 && clockPin.isChanged() && clockPin.getSignalValue() == 1 && !writingCode)
+            if((address == -1 || pc == address) && resetPin.getSignalValue() != 0 && hasClockChanged() && getClockValue() == 1 && !writingCode)
             {
                 return true;
             }
@@ -525,7 +615,9 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
         this.addressToRead = address;
         indice = 0;
         cod_state = PUTADDRESS;
-        onTime(clockEvent, 1);
+        // A pending clock toggle runs the first step instead.
+        if(!clockEvent.armed)
+            schedule(1);
     }
 
     public void writingCode(boolean status)
@@ -564,9 +656,9 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
             //Si esta en 0 el reset no hago nada...
             if(resetPin.getSignalValue() != 0)
             {
-                if(clockPin.isChanged() && !writingCode)
+                if(hasClockChanged() && !writingCode)
                 {
-                    if(clockPin.getSignalValue() == 1)
+                    if(getClockValue() == 1)
                     {
                         // WR returns to read at the start of every cycle, before the next
                         // instruction is processed.
@@ -606,18 +698,30 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
     }
     
     /**
-     * Runs one code-loading step per perform. isOn is true only during the same simulation time as
-     * the last perform, and firstTime is true until the first perform.
+     * Runs one code-loading step per perform, or one internal clock toggle when no code is
+     * loading. isOn is true only during the same simulation time as the last perform, and
+     * firstTime is true until the first perform.
      */
     class ClockEvent extends RunningEvent
     {
         long time = -1;
+        boolean armed = false;
         
         @Override
         protected void perform()
         {
-            writeCode();
+            armed = false;
             time = fSimulator.getTime();
+            if(writingCode)
+                writeCode();
+            else
+            {
+                clockValue = ~clockValue & 0x1;
+                clockTime = time;
+                setModified();
+                if(clockActive || clockValue == 1)
+                    startClock();
+            }
         }
         
         public boolean isOn()
@@ -661,7 +765,7 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
                         
                         cod_state = GETDATA;
                         
-                        onTime(clockEvent, 100);
+                        schedule(100);
 
                     break;
                 }
@@ -671,7 +775,12 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
         {
             writingCode = false;
             pc = 0;
+            // The word on the instruction bus is the last one read, so the next edge must fetch
+            // from pc 0 rather than execute it.
+            state = PUTADDRESS;
             cod_state = PUTADDRESS;
+            if(clockActive || clockValue == 1)
+                startClock();
         }
     }
 
