@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.Hashtable;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
@@ -66,7 +67,7 @@ public class SimGuiPEPE16 extends SimGuiModuleToolBar {
 
 	/** Size of the tab area when the window opens */
 	protected static final int TABBED_WIDTH = 460;
-	protected static final int TABBED_HEIGHT = 380;
+	protected static final int TABBED_HEIGHT = 440;
 
 	/** The main window's breakpoint list, where the code breakpoints go */
 	protected DefaultListModel fBreakpoints;
@@ -186,10 +187,11 @@ public class SimGuiPEPE16 extends SimGuiModuleToolBar {
 			auxFields[i] = addField(auxPanel, AUX_NAMES[i], v -> getBaseModule().setAuxReg(a, v));
 		}
 
-		JPanel registersTab = new JPanel(new BorderLayout());
-		registersTab.add(registerPanel, BorderLayout.NORTH);
-		registersTab.add(flagPanel, BorderLayout.CENTER);
-		registersTab.add(auxPanel, BorderLayout.SOUTH);
+		JPanel registersTab = new JPanel();
+		registersTab.setLayout(new BoxLayout(registersTab, BoxLayout.Y_AXIS));
+		registersTab.add(registerPanel);
+		registersTab.add(flagPanel);
+		registersTab.add(auxPanel);
 		tabbedPane.addTab("Registers", registersTab);
 
 		getMainPanel().setBorderPadding(false);

@@ -1267,7 +1267,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
         // eis keeps the address of the instruction being run while pc already points past it,
         // which relative branches and CALL build on.
         this.eis = this.pc;
-        this.pc += 2; 
+        this.pc = (this.pc + 2) & 0xffff;
         // A cache hit decodes and executes on this same edge with no bus cycle. On a miss, memory
         // is read and FETCH stores the word under eis.
         if( (this.cache != null) && (this.cache.contains(this.eis)) ) {

@@ -797,7 +797,7 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
                 break;
             case EXECUTE:
                 opcode = getDataFromInstBus();
-                pc++;
+                pc = (pc + 1) & MAX_ADDRESS;
                 // A store is not executed here. Echo already drove the accumulator and address,
                 // and WR drops on the falling edge.
                 if(opcode >> 8 != 0x0002)//STORE
