@@ -540,10 +540,11 @@ public abstract class Element implements Globals {
      */
     public void setModified() {
         // Unlike setModified(Element), this applies no precedence check and adds the element even
-        // when it is already flagged.
+        // when it is already flagged. The flag is set first: this may run outside the simulation
+        // thread, which skips an element it takes from the set while its flag is still clear.
+        setFModified(true);
         if (fSimulator != null)           // add this element to the set of modified elements of the simulator
             fSimulator.addModifiedElement(this);
-        setFModified(true);
     }
 
     /**

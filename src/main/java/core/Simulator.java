@@ -220,11 +220,12 @@ public final class Simulator {
    */
   public synchronized boolean waitForEvents(Runnable wakeMsg) {
     // Blocks at most once and does not loop. Any notify wakes it, including addModifiedElement, so
-    // callers must check isEvent() again. Returns true only when interrupted.
+    // callers must check isEvent() again. Returns true only when interrupted. It does not block
+    // while modified elements are pending, since their notify may have come before this call.
     boolean interrup = false;
     
     try {
-      if (!isEvent()) {
+      if (!isEvent() && fModifiedElements.isEmpty()) {
         // Queued on the Swing thread before this thread blocks.
         SwingUtilities.invokeLater(wakeMsg);
         System.out.println("Waiting");

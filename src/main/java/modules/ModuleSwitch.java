@@ -99,8 +99,9 @@ public class ModuleSwitch extends ModuleWithSimGui {
 	@Override
 	public void resetSim() {
 		super.resetSim();
-        // resetSim allocates the arrays if it runs before initTransientData has.
-        if (fValues == null) {
+        // initTransientData runs in the Element constructor, before the number of bits is set, so
+        // resetSim allocates the arrays when their size does not match it.
+        if (fValues == null || fValues.length != getElementNBits()) {
         	fValues = new int[getElementNBits()];
         	bitModified = new boolean[getElementNBits()];
         }
@@ -164,11 +165,11 @@ public class ModuleSwitch extends ModuleWithSimGui {
 	public void update() throws SException {
 		try {
 			for (int i = 0; i < getElementNBits(); i++) {
-				// Only switches that changed are driven, and each flag is cleared afterwards, so
-				// every setValue produces exactly one drive.
+				// Only switches that changed are driven. Each flag is cleared before its value is
+				// read, so a setValue made meanwhile from the window is driven on the next update.
 				if (bitModified[i]) {
-					outPinsArray[i].setDelayedSignalValue(fValues[i], 0);  
 					bitModified[i] = false;
+					outPinsArray[i].setDelayedSignalValue(fValues[i], 0);  
 				}
 			}
 		} catch (SException ex) {
