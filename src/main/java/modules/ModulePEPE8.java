@@ -775,9 +775,6 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
         {
             writingCode = false;
             pc = 0;
-            // The word on the instruction bus is the last one read, so the next edge must fetch
-            // from pc 0 rather than execute it.
-            state = PUTADDRESS;
             cod_state = PUTADDRESS;
             if(clockActive || clockValue == 1)
                 startClock();
