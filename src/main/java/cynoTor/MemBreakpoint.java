@@ -8,12 +8,14 @@ public class MemBreakpoint implements IBreakpoint {
 
 	static final String[] signs = new String[] {"==","!=",">","<",">=","<="};
 	static final int EQUAL = 0;
-	static final int MORE  = 1;
-	static final int LESS  = 2;
-	static final int LESSEQ  = 3;
+	static final int NOTEQ = 1;
+	static final int MORE  = 2;
+	static final int LESS  = 3;
 	static final int MOREEQ  = 4;
+	static final int LESSEQ  = 5;
 	
 	boolean breaked=false;
+	boolean oldresult=false;
 	
 	int value;
 	ModuleExtensionAddressableWords element;
@@ -32,10 +34,11 @@ public class MemBreakpoint implements IBreakpoint {
 	}
 	@Override
 	public boolean isActive() {
-		boolean result = false,oldresult=false;
+		boolean result = false;
 		int sig = element.getValue(address,1,true);
 		switch (sign) {
 			case EQUAL: result = (sig ==  value); break;
+			case NOTEQ: result = (sig != value); break;
 			case LESS:  result = (sig < value);  break;
 			case MORE:  result = (sig > value);  break;
 			case LESSEQ:result = (sig <= value); break;

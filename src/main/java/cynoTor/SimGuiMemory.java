@@ -22,6 +22,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import modules.ModuleAbstractMemory;
@@ -64,6 +65,7 @@ public class SimGuiMemory extends SimGuiModule {
 	private JMenuItem menuItemLoad;
 	private JMenuItem menuItemSave;
 	private JMenuItem menuItemFill;
+	private JMenuItem menuItemBreakpoint;
 
 	// GUI components
 	private JLabel addressWidthLabel, wordWidthLabel, wordPartWidthLabel;
@@ -111,6 +113,7 @@ public class SimGuiMemory extends SimGuiModule {
 		menuItemLoad = new JMenuItem("Load");
 		menuItemSave = new JMenuItem("Save");
 		menuItemFill = new JMenuItem("Fill");
+		menuItemBreakpoint = new JMenuItem("Break on selected word...");
 
 		// add ActionListeners to menu items
 		menuItemLoad.addActionListener(new ActionListener() {
@@ -190,10 +193,32 @@ public class SimGuiMemory extends SimGuiModule {
 				dialog.setVisible(true);
 			}
 		});
+		menuItemBreakpoint.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				// The word is the selected cell of the table, in its hex or its character columns.
+				MemoryTable table = (MemoryTable) ((JScrollPane) memTablePanel.getComponent(0)).getViewport().getView();
+				int row = table.getSelectedRow();
+				int column = table.getSelectedColumn();
+				if (column > 17)
+					column -= 17;
+				ModuleExtensionMemory addressableData = getBaseModule().getAddressableData();
+				int address = ((MemoryTableModel) table.getModel()).addressOf(row, column);
+				if (row < 0 || column < 1 || column > 16 || address > addressableData.getHighestAddress()) {
+					JOptionPane.showMessageDialog(SimGuiMemory.this, "Select a word in the table first", "Breakpoint",
+							JOptionPane.WARNING_MESSAGE);
+					return;
+				}
+				new SimGuiMemBreakpoint(addressableData, false, simulator.getBreakPointListModel(), addressableData,
+						address).setVisible(true);
+			}
+		});
 		menuFile.add(menuItemLoad);
 		menuFile.add(menuItemSave);
 		menuFile.add(menuItemFill);
 		menuBar.add(menuFile);
+		JMenu menuBreakpoint = new JMenu("Breakpoint");
+		menuBreakpoint.add(menuItemBreakpoint);
+		menuBar.add(menuBreakpoint);
 		setJMenuBar(menuBar);
 
 		// enclosure panel will group the memory parameter labels and the memory table
