@@ -70,7 +70,8 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 			{ "Outputs", "ModuleLeds", "Leds", "ModuleHexaOutput", "Hexadecimal output", "ModuleHexaDisplays",
 					"Hexadecimal displays", "ModuleSevenSegmentsDisplays", "7-segments displays",
 					"ModuleOutputPeripheral", "Output peripheral", "ModuleTextScreen",
-					"Text screen", "ModuleTrafficLight", "Traffic light", "ModuleVariableLight", "Variable light",
+					"Text screen", "ModulePixelScreen", "Pixel screen", "ModuleTrafficLight", "Traffic light",
+					"ModuleVariableLight", "Variable light",
 					"ModuleMUARTScreen", "MUART screen" },
 			{ "Peripherals", "ModulePIC", "Programmable Interrupt Controller", "ModuleMUART", "MUART" } };
 
