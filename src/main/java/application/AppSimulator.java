@@ -73,7 +73,7 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 					"Text screen", "ModulePixelScreen", "Pixel screen", "ModuleTrafficLight", "Traffic light",
 					"ModuleVariableLight", "Variable light",
 					"ModuleMUARTScreen", "MUART screen" },
-			{ "Processors", "ModulePEPE16", "PEPE-16", "ModulePEPE8", "PEPE-8" },
+			{ "Processors", "ModulePEPE16", "PEPE-16", "ModulePEPE8", "PEPE-8", "ModuleMicroPEPE", "MicroPEPE-16" },
 			{ "Peripherals", "ModulePIC", "Programmable Interrupt Controller", "ModuleMUART", "MUART" } };
 
 	private final AppConfig config = new AppConfig();
