@@ -150,6 +150,10 @@ public class ModuleMicroPEPE extends ModulePEPE16 {
 	public void resetSim() {
 		super.resetSim();
 		resetCpu();
+		// A RESET pulse leaves the clock running; a new simulation starts it again.
+		if (clockEvent != null) clockEvent.disable();
+		clockEvent = new MicroClockEvent();
+		clockValue = 0;
 	}
 
 	@Override
@@ -285,6 +289,8 @@ public class ModuleMicroPEPE extends ModulePEPE16 {
 		interrs[1] = mpExp.get(1);
 		interrs[2] = mpExp.get(2);
 		interrs[3] = mpExp.get(3);
+		// the pins were built with ModulePEPE16's handlers; these set the micro-machine's latches
+		for (int i = 0; i < 4; i++) interruptPinsArray[i].setPinRun(new interruptControl(i));
 
 		mpAlu.setValues(rop_barr_a, rop_barr_b, rop_c_re, mpExp.get(4), mpExp.get(5), rop_control, mpRB);
 		mpCtl.setValues(mpRB.getSALTO(),mpExp.getUE_EXC(), mpBusca.getI_OK_M(), mpRB.getSAIDA_RE(),
@@ -369,15 +375,11 @@ public class ModuleMicroPEPE extends ModulePEPE16 {
 		rsa_control.reset();
 		rsa_mpc.reset();
 		rsa_valid.reset();
-		init();
 		// Load failures are ignored, so a reset still completes when a microcode, map or label
 		// file cannot be read.
 		try {
 			load();
 		} catch(Exception ex) { }
-		if (clockEvent != null) clockEvent.disable();
-		clockEvent = new MicroClockEvent();
-		clockValue = 0;
 	}
 
 
@@ -666,7 +668,7 @@ public class ModuleMicroPEPE extends ModulePEPE16 {
 	{
 		// wr goes low with the data; writeCode() raises it again once wait is released.
 		wrPin.forceDelayedSignalValue(0, delay_Tw);
-		dataBusPin.forceDelayedSignalValue(data & 0xffff, delay_Tw);
+		dataBusPin.forceDelayedSignalValue(data & 0xffff, delay_Twd);
 	}
 
 	/********************************************************* First Clock Detection Event **************************************************************************/
@@ -684,6 +686,7 @@ public class ModuleMicroPEPE extends ModulePEPE16 {
 
 		public void setArmed() {
 			armed = true;
+			time = fSimulator.getTime();
 		}
 
 		public boolean isArmed() {
@@ -794,11 +797,10 @@ public class ModuleMicroPEPE extends ModulePEPE16 {
 				return;
 			}
 
-			// While reset is held at 0, no edge is processed.
-			if (resetPin.getSignalValue() == 0) return;
-
 			if (hasClockChanged()) {
 				restartClock();
+				// While reset is held at 0, no edge is processed.
+				if (resetPin.getSignalValue() == 0) return;
 				// On the rising edge either a code block is written or the datapath runs. On the
 				// falling edge only the datapath runs, and only when no code is being written.
 				if (clockValue == 1) { /* rising edge */

@@ -101,6 +101,8 @@ public class MicroPepeSchematic extends JPanel implements IWake, Globals {
         // expected to be a JTabbedPane.
         if ((x!=null)&&(panel!=null)) {
             ((JTabbedPane)getParent()).setPreferredSize(panel.getPreferredSize());
+            // the new size reaches pack only once the layout is marked out of date
+            getParent().invalidate();
         }
         else
             return;

@@ -77,8 +77,9 @@ public class PepeExceptions {
 
     public void reset() {
         exceptions = new int[16];
-        // 32 slots cover every exception number up to 0x12.
-        latches = new Latch[32];
+        // 32 slots cover every exception number up to 0x12. The latches handed out by get() are
+        // kept, so the blocks holding them still clear their exception after a reset.
+        if (latches == null) latches = new Latch[32];
 
         exception = 0;
         calculated = false;
