@@ -32,19 +32,19 @@ public class SimGuiPEPE8 extends SimGuiModuleToolBar {
 	/** Instruction addresses */
 	private static final int CODE_SIZE = 256;
 
-	private JLabel accumulatorLabel;
-	private JLabel pcLabel;
-	private JCheckBox zBox;
-	private JCheckBox nBox;
-	private JLabel codeLabel;
+	protected JLabel accumulatorLabel;
+	protected JLabel pcLabel;
+	protected JCheckBox zBox;
+	protected JCheckBox nBox;
+	protected JLabel codeLabel;
 
-	private CpuCodeModel codeModel;
-	private JTable codeTable;
-	private Hashtable[] fColoredRows;
+	protected CpuCodeModel codeModel;
+	protected JTable codeTable;
+	protected Hashtable[] fColoredRows;
 
 	/** The words being read from the ROM, and whether they are shown */
-	private int[] code;
-	private boolean codeShown;
+	protected int[] code;
+	protected boolean codeShown;
 
 	public SimGuiPEPE8(ModulePEPE8 module) {
 		super(module);

@@ -1,0 +1,124 @@
+package cynoTor;
+
+import static application.AppTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import application.AppSimulator;
+import application.AppTestSupport;
+import application.Globals;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JTextArea;
+
+import modules.Processors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SimGuiPEPE16Test {
+
+	@TempDir
+	Path dir;
+
+	private AppSimulator app;
+
+	@BeforeEach
+	void start() {
+		app = startApp();
+	}
+
+	@AfterEach
+	void close() {
+		AppTestSupport.close(app);
+		for (Window window : Window.getWindows())
+			onEdt(window::dispose);
+	}
+
+	private static JTextArea textArea(Container root) {
+		for (Component c : root.getComponents()) {
+			JTextArea found = (c instanceof JTextArea) ? (JTextArea) c
+					: (c instanceof Container) ? textArea((Container) c) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static Color background(SimGuiPEPE16 gui, int row) {
+		return gui.codeTable.prepareRenderer(gui.codeTable.getCellRenderer(row, 2), row, 2).getBackground();
+	}
+
+	@Test
+	void loadsRunsStopsAtABreakpointStepsAndShowsTheState() {
+		Processors.Pepe16 c = Processors.pepe16(app, Processors.source(dir, "sum.asm", """
+				        MOV R1, 3
+				        MOV R2, 0x0100
+				        ADD R1, 4
+				        MOV [R2], R1
+				here:   SUB R1, 7
+				end:    JMP end
+				"""));
+		// the program loads as the simulation starts, which is paused at once
+		onEdt(() -> {
+			app.startSimulation();
+			app.pause();
+			c.cpu().showGui(Globals.ApplicationMode.SIMULATION);
+		});
+		SimGuiPEPE16 gui = (SimGuiPEPE16) c.cpu().getTrueSimGui();
+		assertEquals("MOV [R2], R1", gui.codeModel.getValueAt(4, 2));
+		assertEquals("here", gui.codeModel.getValueAt(5, 1));
+		assertEquals(2, gui.symbolModel.getRowCount(), "symbols here and end");
+		// a double click on the row of 'here' sets a breakpoint in the main window's list
+		onEdt(() -> gui.toggleBreakpoint(Integer.parseInt((String) gui.codeModel.getValueAt(5, 0), 16)));
+		assertEquals(1, app.getBreakPointListModel().size());
+		onEdt(gui.runButton::doClick);
+
+		waitFor("the stop at the breakpoint", () -> gui.pcField.getText().equals("000A")
+				&& gui.statusLabel.getText().equals("Paused"));
+		assertEquals(7, c.cpu().getREG(1));
+		assertEquals("0007", gui.registerFields[1].getText());
+		assertEquals(7, c.word(0x100), "memory written before the breakpoint");
+		Color next = background(gui, 5);
+		assertNotEquals(background(gui, 4), next, "the next instruction is marked");
+
+		onEdt(gui.stepButton::doClick);
+		waitFor("one instruction on", () -> gui.pcField.getText().equals("000C"));
+		assertEquals("0000", gui.registerFields[1].getText());
+		assertTrue(gui.flagBoxes[0].isSelected(), "Z");
+		assertFalse(gui.flagBoxes[1].isSelected(), "N");
+		assertEquals(next, background(gui, 6));
+		assertNotEquals(next, background(gui, 5));
+
+		// a value typed in a register goes to the CPU
+		onEdt(() -> {
+			gui.registerFields[3].setText("BEEF");
+			gui.registerFields[3].postActionEvent();
+		});
+		assertEquals(0xBEEF, c.cpu().getREG(3));
+	}
+
+	@Test
+	void aSourceErrorIsReportedWithItsLineNumber() {
+		Processors.Pepe16 c = Processors.pepe16(app, Processors.source(dir, "good.asm", "end: JMP end\n"));
+		onEdt(app::startSimulation);
+		SimGuiPEPE16 gui = (SimGuiPEPE16) c.cpu().getTrueSimGui();
+		assertFalse(onEdtGet(() -> gui.compileAndLoad(Processors.source(dir, "bad.asm", """
+				; two errors
+				        MOV R1, 3
+				        ADD R1, 99
+				        FOO R2
+				"""))));
+		JTextArea messages = textArea(app.getContentPane());
+		waitFor("the messages", () -> messages.getText().contains("bad.asm: line 4: unknown instruction 'FOO'"));
+		assertTrue(messages.getText().contains("bad.asm: line 3: value 99 out of range -8..7"), messages.getText());
+		assertEquals("JMP end", gui.codeModel.getValueAt(0, 2), "the loaded program stays");
+	}
+
+}
