@@ -233,8 +233,8 @@ public class SimGuiPEPE16 extends SimGuiModuleToolBar {
 	}
 
 	/**
-	 * Assembles a program with the CPU's parser and hands each block to the CPU, which writes it
-	 * into memory over the bus. Errors go to the messages, one per line with its number.
+	 * Assembles a program with the CPU's parser, resets the CPU and hands it each block, which it
+	 * writes into memory over the bus. Errors go to the messages, one per line with its number.
 	 *
 	 * @return true when the program assembled.
 	 */
@@ -251,6 +251,8 @@ public class SimGuiPEPE16 extends SimGuiModuleToolBar {
 		int[][] blocks = parser.getBlocks();
 		codeModel.reset();
 		symbolModel.reset();
+		// a new program starts from a reset CPU, with nothing of the old one in its cache
+		getBaseModule().resetCpu();
 		for (int i = 0; i < blocks.length; i++) {
 			getBaseModule().writeThisCode(blocks[i], addresses[i]);
 			codeModel.update(addresses[i], addresses[i], addresses[i] + 2 * (blocks[i].length - 1), blocks[i],

@@ -121,4 +121,22 @@ class SimGuiPEPE16Test {
 		assertEquals("JMP end", gui.codeModel.getValueAt(0, 2), "the loaded program stays");
 	}
 
+	@Test
+	void anotherProgramReplacesTheOneInTheInstructionCache() {
+		Processors.Pepe16 c = Processors.pepe16(app, Processors.source(dir, "one.asm", """
+				        MOV R1, 1
+				end:    JMP end
+				"""));
+		onEdt(() -> c.cpu().setCacheSize(64));
+		onEdt(app::startSimulation);
+		waitFor("the first program", () -> c.cpu().getREG(1) == 1);
+		SimGuiPEPE16 gui = (SimGuiPEPE16) c.cpu().getTrueSimGui();
+		assertTrue(onEdtGet(() -> gui.compileAndLoad(Processors.source(dir, "two.asm", """
+				        MOV R1, 2
+				end:    JMP end
+				"""))));
+		assertEquals("MOVL R1, 0x02", gui.codeModel.getValueAt(0, 2));
+		waitFor("the second program", () -> c.cpu().getREG(1) == 2);
+	}
+
 }
