@@ -316,6 +316,8 @@ public class GuiMicroPepe extends SimGuiPEPE16 {
 
         // Bit 0 decides whether the Code Cache tab is shown.
         codeCacheState=getBaseModule().mpRB.getAux(2);
+        // rebuilt like the tabs above, so the tabs keep their order and a cache turned off loses its tab
+        removePane("Code Cache");
 		//Decide if Cache tag is to be shown or not
         if ((codeCacheState&1)!=0) {
             codeCachePane=new GuiMicroPepeCache(getBaseModule().mpCC);

@@ -150,6 +150,8 @@ public class MicroCodePanel extends JPanel {
         Integer Irow=mp.getMPC();
         // The MPC row number is both key and value.
         fColoredRows[1].put(Irow,Irow);
+        // the table is rebuilt on every update, so it is brought back to the marked row
+        tHexMem.scrollRectToVisible(tHexMem.getCellRect(Irow, 0, true));
         memModel.fireTableDataChanged();
         tHexMem.repaint();
     }

@@ -44,6 +44,11 @@ public class PepeDataCache {
         return isByte() || (rem.get() & 1) == 0;
     }
 
+    /** A word access at an odd address: it is not done, and nothing is written back. */
+    public boolean misaligned() {
+        return control.get(PepeMicroCode.MEM) != 0 && !aligned();
+    }
+
     public IValue getD_ACESSO() {
         return () -> (control.get(PepeMicroCode.MEM) != 0 && aligned()) ? 1 : 0;
     }
@@ -89,7 +94,7 @@ public class PepeDataCache {
     }
 
     public void write() {
-        if (control.get(PepeMicroCode.MEM) != 0 && !aligned())
+        if (misaligned())
             desalinhado.set();
     }
 

@@ -7,7 +7,7 @@ import modules.ModuleMicroPEPE;
  * what buses A and B carry (a register, one named by the instruction, an address or a constant
  * made from the instruction's fields), the destination C and whether the PC jumps; at write-back
  * the C bus goes into the destination and the ALU's flags into RE, unless memory keeps the
- * datapath waiting.
+ * datapath waiting or refuses a misaligned access.
  */
 public class PepeRegisterBank implements IConfiguration {
 
@@ -174,7 +174,7 @@ public class PepeRegisterBank implements IConfiguration {
     /******************************************* write port ***********************************/
     public void write() {
         wReg = wAux = wRE = false;
-        if (pepe.mpDC.getD_ESPERA().get() != 0)
+        if (pepe.mpDC.getD_ESPERA().get() != 0 || pepe.mpDC.misaligned())
             return;
         wRE = wbCtl.get(PepeMicroCode.WRE) != 0;
         wReg = wbCtl.get(PepeMicroCode.WREG) != 0;
