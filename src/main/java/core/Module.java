@@ -449,14 +449,21 @@ public abstract class Module extends ElementWithPins {
 		if (fSimulator == null) {
 			return;
 		}
-		objects.add(object);
-		// O índice do objeto é devolvido em handleEvent quando o evento ocorre
-		fSimulator.addEvent(delay, objects.indexOf(object), this);
+		// O índice do objeto é devolvido em handleEvent quando o evento ocorre. A free slot is
+		// reused and slots are never removed, so the indices of pending events stay valid.
+		int index = objects.indexOf(null);
+		if (index < 0) {
+			index = objects.size();
+			objects.add(object);
+		} else {
+			objects.set(index, object);
+		}
+		fSimulator.addEvent(delay, index, this);
 	}
 
 	public void handleEvent(int objIndex) {
-		// objIndex is the index passed to fSimulator.addEvent in onTime.
-		RunningEvent object = objects.remove(objIndex);
+		// objIndex is the index passed to fSimulator.addEvent in onTime; its slot is freed.
+		RunningEvent object = objects.set(objIndex, null);
 		object.execute();
 	}
 

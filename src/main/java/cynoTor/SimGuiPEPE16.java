@@ -303,6 +303,7 @@ public class SimGuiPEPE16 extends SimGuiModuleToolBar {
 	 */
 	public void setTabbedSize(int width, int height) {
 		tabbedPane.setPreferredSize(new Dimension(width, height));
+		tabbedPane.invalidate();
 	}
 
 	/**

@@ -890,6 +890,8 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
             // the internal clock. Rising edges run one state step, or one code-write step; falling
             // edges only complete pending bus signals.
             if (this.resetPin.getSignalValue() == 0) {
+                // The internal clock keeps running while RESET holds the CPU.
+                this.restartClock();
                 if (this.hardwareResetMode)
                     return;     
                 this.hardwareResetMode = true;

@@ -319,4 +319,24 @@ class ModulePEPE16Test {
 				: c instanceof java.awt.Container ? fields((java.awt.Container) c) : java.util.stream.Stream.empty());
 	}
 
+
+	@Test
+	void holdingResetLowLeavesTheInternalClockRunning() {
+		Processors.Pepe16 c = Processors.pepe16(app, Processors.source(dir, "r.asm", """
+				loop:   ADD R0, 1
+				        JMP loop
+				"""));
+		onEdt(() -> ((pins.InPin) c.cpu().getPinByName("RESET")).changeFixedToStatus(pins.InPin.FREE));
+		ModuleSwitch reset = (ModuleSwitch) place(app, "ModuleSwitch", 10, 300);
+		wire(app, reset.getPinByName("OUT0"), c.cpu().getPinByName("RESET"));
+		onEdt(app::startSimulation);
+		onEdt(() -> reset.setValue(0, 1));
+		waitFor("the program counting", () -> c.cpu().getREG(0) > 5);
+		onEdt(() -> reset.setValue(0, 0));
+		waitFor("the CPU held in reset", () -> c.cpu().getREG(0) == 0);
+		long held = c.cpu().getSimulator().getTime();
+		waitFor("time passing while held", () -> c.cpu().getSimulator().getTime() > held + 1000);
+		onEdt(() -> reset.setValue(0, 1));
+		waitFor("the program counting again", () -> c.cpu().getREG(0) > 5);
+	}
 }
