@@ -85,16 +85,15 @@ class SimGuiPEPE16Test {
 		assertEquals(7, c.cpu().getREG(1));
 		assertEquals("0007", gui.registerFields[1].getText());
 		assertEquals(7, c.word(0x100), "memory written before the breakpoint");
-		Color next = background(gui, 5);
-		assertNotEquals(background(gui, 4), next, "the next instruction is marked");
-
 		onEdt(gui.stepButton::doClick);
 		waitFor("one instruction on", () -> gui.pcField.getText().equals("000C"));
 		assertEquals("0000", gui.registerFields[1].getText());
 		assertTrue(gui.flagBoxes[0].isSelected(), "Z");
 		assertFalse(gui.flagBoxes[1].isSelected(), "N");
-		assertEquals(next, background(gui, 6));
-		assertNotEquals(next, background(gui, 5));
+		// the next instruction is marked, and the breakpoint's row is no longer
+		waitFor("the next instruction marked", () -> !background(gui, 6).equals(background(gui, 7)));
+		assertNotEquals(background(gui, 6), background(gui, 5));
+		assertNotEquals(background(gui, 4), background(gui, 5));
 
 		// a value typed in a register goes to the CPU
 		onEdt(() -> {

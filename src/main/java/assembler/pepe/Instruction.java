@@ -1,8 +1,6 @@
 package assembler.pepe;
 
-import assembler.IInstruction;
-
-import java.util.Hashtable;
+import assembler.AbstractInstruction;
 
 /**
  * A PEPE-16 instruction: one 16-bit word, laid out as
@@ -17,7 +15,7 @@ import java.util.Hashtable;
  * The static decoders serve ModulePEPE16; an instance disassembles one word for the code views.
  * The mnemonic tables are shared with pepas.
  */
-public class Instruction implements IInstruction {
+public class Instruction extends AbstractInstruction {
 
 	static final String[] REGISTERS = { "R0", "R1", "R2", "R3", "R4", "R5", "R6", "R7", "R8", "R9",
 			"R10", "RL", "SP", "RE", "BTE", "TEMP" };
@@ -37,10 +35,6 @@ public class Instruction implements IInstruction {
 	 * bit number 0..15; D is Rd alone.
 	 */
 	static final String[] OPERANDS = { "RKRRKRRKRRRDNN", "RRDRRNNNNNN-NNNN" };
-
-	private int opcode;
-	private int address;
-	private Hashtable symbols;
 
 	public Instruction() {
 	}
@@ -86,30 +80,6 @@ public class Instruction implements IInstruction {
 
 	public void setOpCode(int opcode) {
 		this.opcode = opcode & 0xFFFF;
-	}
-
-	public int nWords() {
-		return 1;
-	}
-
-	public void setData(int data) {
-	}
-
-	public void setAddress(int address) {
-		this.address = address;
-	}
-
-	public int address() {
-		return address;
-	}
-
-	public void setSymbolTable(Hashtable symbols, Hashtable instrTable, Hashtable usageTable) {
-		this.symbols = symbols;
-	}
-
-	public String getLabel() {
-		Object label = (symbols == null) ? null : symbols.get(address);
-		return (label == null) ? "" : label.toString();
 	}
 
 	/**

@@ -1,8 +1,6 @@
 package assembler.pepe8;
 
-import assembler.IInstruction;
-
-import java.util.Hashtable;
+import assembler.AbstractInstruction;
 
 /**
  * A PEPE-8 instruction: one 12-bit word, opcode in bits 11..8 and operand in bits 7..0. Opcodes
@@ -15,7 +13,7 @@ import java.util.Hashtable;
  * </pre>
  * The static members serve ModulePEPE8; an instance disassembles one word for the code views.
  */
-public class Instruction implements IInstruction {
+public class Instruction extends AbstractInstruction {
 
 	/** Mnemonic of each opcode; 14 and 15 are no instruction. */
 	static final String[] NAMES = { "LD", "LD", "ST", "ADD", "ADD", "SUB", "SUB", "AND", "AND", "OR",
@@ -24,10 +22,6 @@ public class Instruction implements IInstruction {
 	/** True where the operand is a data address, so the CPU reads the data memory. */
 	public static boolean[] bracks = { false, true, false, false, true, false, true, false, true,
 			false, true, false, false, false, false, false };
-
-	private int opcode;
-	private int address;
-	private Hashtable symbols;
 
 	public Instruction() {
 	}
@@ -45,30 +39,6 @@ public class Instruction implements IInstruction {
 
 	public void setOpCode(int opcode) {
 		this.opcode = opcode & 0xFFF;
-	}
-
-	public int nWords() {
-		return 1;
-	}
-
-	public void setData(int data) {
-	}
-
-	public void setAddress(int address) {
-		this.address = address;
-	}
-
-	public int address() {
-		return address;
-	}
-
-	public void setSymbolTable(Hashtable symbols, Hashtable instrTable, Hashtable usageTable) {
-		this.symbols = symbols;
-	}
-
-	public String getLabel() {
-		Object label = (symbols == null) ? null : symbols.get(address);
-		return (label == null) ? "" : label.toString();
 	}
 
 	/**
