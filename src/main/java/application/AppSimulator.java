@@ -73,7 +73,8 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 					"Text screen", "ModulePixelScreen", "Pixel screen", "ModuleTrafficLight", "Traffic light",
 					"ModuleVariableLight", "Variable light",
 					"ModuleMUARTScreen", "MUART screen" },
-			{ "Peripherals", "ModulePIC", "Programmable Interrupt Controller", "ModuleMUART", "MUART" } };
+			{ "Peripherals", "ModulePIC", "Programmable Interrupt Controller", "ModuleMUART", "MUART", "ModuleElevator",
+					"Elevator" } };
 
 	private final AppConfig config = new AppConfig();
 	private final DefaultListModel breakPointListModel = new DefaultListModel();

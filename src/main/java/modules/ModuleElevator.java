@@ -182,34 +182,45 @@ public class ModuleElevator extends ModuleWithToolBar {
         return "milliseconds";
     }
 
+    /**
+     * The status is what the window follows: the cabin moves only while the module runs.
+     */
     @Override
     public void run() {
+        super.run();
     }
 
     @Override
     public void pause() {
+        super.pause();
     }
 
     @Override
     public void step() {
+        super.step();
     }
 
     @Override
     public void terminate() {
+        super.terminate();
     }
 
     @Override
     public void simulationHasStarted() {
+        // As the clocks: running at once when it starts automatically, else ready for Run.
+        setModuleStatus(doesStartAutomatically() ? ModuleStatus.RUNNING : ModuleStatus.READY);
         super.simulationHasStarted();
     }
 
     @Override
     public void simulationHasPaused() {
+        setModuleStatus(ModuleStatus.SUSPENDED);
         super.simulationHasPaused();
     }
 
     @Override
     public void simulationHasTerminated() {
+        setModuleStatus(ModuleStatus.NOT_READY);
         super.simulationHasTerminated();
     }
 
