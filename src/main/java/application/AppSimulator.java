@@ -74,7 +74,8 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 					"ModuleVariableLight", "Variable light",
 					"ModuleMUARTScreen", "MUART screen" },
 			{ "Processors", "ModulePEPE16", "PEPE-16", "ModulePEPE8", "PEPE-8", "ModuleMicroPEPE", "MicroPEPE-16" },
-			{ "Peripherals", "ModulePIC", "Programmable Interrupt Controller", "ModuleMUART", "MUART" } };
+			{ "Peripherals", "ModulePIC", "Programmable Interrupt Controller", "ModuleMUART", "MUART", "ModuleElevator",
+					"Elevator" } };
 
 	private final AppConfig config = new AppConfig();
 	private final DefaultListModel breakPointListModel = new DefaultListModel();
