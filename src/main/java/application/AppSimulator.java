@@ -69,7 +69,8 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 					"Hexadecimal displays", "ModuleSevenSegmentsDisplays", "7-segments displays", "ModuleTextScreen",
 					"Text screen", "ModuleTrafficLight", "Traffic light", "ModuleVariableLight", "Variable light",
 					"ModuleMUARTScreen", "MUART screen" },
-			{ "Peripherals", "ModulePIC", "Programmable Interrupt Controller", "ModuleMUART", "MUART" } };
+			{ "Peripherals", "ModulePIC", "Programmable Interrupt Controller", "ModuleMUART", "MUART", "ModuleTrainTrack",
+					"Train track" } };
 
 	private final AppConfig config = new AppConfig();
 	private final DefaultListModel breakPointListModel = new DefaultListModel();

@@ -275,16 +275,19 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 
 	public void update() throws SException {
 
-		// Updating the bus interface (path between the addressable data and the data bus)
+		// Updating the bus interface (path between the addressable data and the data bus); a read
+		// is served as it starts and a write as it ends, when the bus changes state.
+		Object lastBusState = busInterface.busState;
 		busInterface.update();
 
-		boolean isReading = false;
-		int address = 0;
-		int data = 0;
-		boolean isWriting = false;
+		boolean isReading = lastBusState == busInterface.READ_WRITE_IDLE && busInterface.busState == busInterface.READ_WRITE_READING;
+		boolean isWriting = lastBusState == busInterface.READ_WRITE_WRITING && busInterface.busState == busInterface.READ_WRITE_IDLE;
+		int address = busInterface.addressBusPin.getSignalValue();
+		// The data pins are read only for a write: they drive the bus once a read has started.
+		int data = isWriting ? busInterface.dataBusPin.getSignalValue() : 0;
 		boolean display_changed = false;
 
-		switch (address) {
+		switch (isReading || isWriting ? address : -1) {
 			
 			
 			case LCD_DISPLAY_0:
@@ -768,6 +771,9 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 	}
 	
 	private void writeValueToDatabus(int value) throws SException{
+		// Driven as the bus interface drives a word read, after the module delay
+		busInterface.dataBusPin.setModeOutput();
+		busInterface.dataBusPin.setDelayedSignalValue(value, getModuleDelay());
 	}
 
 	// Reseting this module simulation
@@ -778,8 +784,8 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 			super.resetSim();
 		}
 
-		// The controller is rebuilt only if one already exists; its window position is carried
-		// over to the new one.
+		// The controller is built by the first reset and rebuilt by the next ones; its window
+		// position is carried over to the new one.
 		if (trainController != null){
 			// Saving old location
 			Point location = trainController.getLocation();
@@ -796,6 +802,13 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 			// Without a GUI reset, the rebuilt window is shown again straight away.
 			if (!resetGui)
 				trainController.setVisible(true);
+		}
+		else {
+			try {
+				trainController = new Controller(this);
+			} catch (Train.VehiclePlacementException e) {
+				e.printStackTrace();
+			}
 		}
 
 		setEnable(false);
@@ -823,7 +836,10 @@ public class ModuleTrainTrack extends ModuleWithToolBar {
 		private String port = null;
 	}
 
-	public synchronized void setModified() {
+	// Not synchronized: the 2D track calls it from the Swing thread, and holding this module's lock
+	// while waiting for the simulator's would deadlock with the simulation thread, which takes them
+	// the other way round.
+	public void setModified() {
 		super.setModified();
 	}
 }
