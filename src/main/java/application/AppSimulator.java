@@ -75,7 +75,7 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 					"ModuleMUARTScreen", "MUART screen" },
 			{ "Processors", "ModulePEPE16", "PEPE-16", "ModulePEPE8", "PEPE-8", "ModuleMicroPEPE", "MicroPEPE-16" },
 			{ "Peripherals", "ModulePIC", "Programmable Interrupt Controller", "ModuleMUART", "MUART", "ModuleElevator",
-					"Elevator" } };
+					"Elevator", "ModuleTrainTrack", "Train track" } };
 
 	private final AppConfig config = new AppConfig();
 	private final DefaultListModel breakPointListModel = new DefaultListModel();
