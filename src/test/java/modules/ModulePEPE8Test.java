@@ -43,7 +43,8 @@ class ModulePEPE8Test {
 		onEdt(app::startSimulation);
 		waitFor("the second pass", () -> c.ram().getAddressableData().getValue(0, 1, true) == 2);
 		assertTrue(c.cpu().isRunning());
-		assertEquals(3, c.cpu().getIP());
+		// the JZ at 0x03 jumps to itself: pc is 0x04 while it runs, then 0x03 again
+		waitFor("the loop at 0x03", () -> c.cpu().getIP() == 3);
 	}
 
 }
