@@ -17,8 +17,8 @@ public class SimGuiMemBreakpoint extends AbstractGui {
     int address;
 
     public SimGuiMemBreakpoint(ModuleExtensionMemory mem, boolean modal, DefaultListModel<MemBreakpoint> fBreakpoints, ModuleExtensionAddressableWords element, int address) {
+        // AbstractGui's constructor builds the components (initComponents) once.
         super(mem, modal, false);
-        initComponents();
         // The address is shown in hex without padding, so 255 shows as "[ff]".
         MemText.setText("["+Integer.toHexString(address)+"]");
         this.element = element;
