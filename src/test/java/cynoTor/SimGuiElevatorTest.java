@@ -8,6 +8,10 @@ import application.AppSimulator;
 
 import core.Module;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterEach;
@@ -98,6 +102,33 @@ class SimGuiElevatorTest {
 		waitFor("on floor 1", () -> floorSensors() == 2);
 		flip(control, RESET);
 		waitFor("back on the ground floor", () -> floorSensors() == 1);
+	}
+
+	private void hold(AbstractButton button, boolean pressed) {
+		onEdt(() -> {
+			button.getModel().setArmed(pressed);
+			button.getModel().setPressed(pressed);
+		});
+	}
+
+	@Test
+	void buttonsDriveTheirPinsWhileHeldAndStopUntilReleased() {
+		List<AbstractButton> up = onEdtGet(() -> all(window.getContentPane(), AbstractButton.class).stream()
+				.filter(b -> "\u25B2".equals(b.getText())).collect(Collectors.toList()));
+		AbstractButton groundFloorUp = up.get(up.size() - 1);
+		hold(groundFloorUp, true);
+		waitFor("ground floor call", () -> value(elevator, "BUTT") == 1);
+		hold(groundFloorUp, false);
+		waitFor("call released", () -> value(elevator, "BUTT") == 0);
+		AbstractButton cabinTwo = button(window.getContentPane(), "2");
+		hold(cabinTwo, true);
+		waitFor("cabin button 2 beside the ground floor sensor", () -> value(elevator, "SENS") == 0x14);
+		hold(cabinTwo, false);
+		waitFor("cabin button released", () -> value(elevator, "SENS") == 0x10);
+		onEdt(() -> button(window.getContentPane(), "STOP").doClick());
+		waitFor("STOP on", () -> value(elevator, "STOP") == 1);
+		onEdt(() -> button(window.getContentPane(), "STOP").doClick());
+		waitFor("STOP off", () -> value(elevator, "STOP") == 0);
 	}
 
 	@Test
