@@ -33,11 +33,14 @@ class ModulePEPE16Test {
 			onEdt(window::dispose);
 	}
 
-	/** Runs the program from the simulation's start until it sets R9, and returns the circuit. */
+	/**
+	 * Runs the program from the simulation's start until it sets R9 to 600D or DEAD (two words,
+	 * MOVL then MOVH), and returns the circuit.
+	 */
 	private Processors.Pepe16 run(String program) {
 		Processors.Pepe16 c = Processors.pepe16(app, Processors.source(dir, "p.asm", program));
 		onEdt(app::startSimulation);
-		waitFor("the program's end", () -> c.cpu().getREG(9) != 0);
+		waitFor("the program's end", () -> c.cpu().getREG(9) == 0x600D || c.cpu().getREG(9) == 0xDEAD);
 		return c;
 	}
 
