@@ -8,14 +8,11 @@ import connections.Connection;
 import core.AbstractGui;
 import core.Module;
 
-import cynoTor.SimGuiSwitches;
 
 import gef.FigConnectionSegment;
 import gef.GraphModule;
 import gef.SimulatorController;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Window;
@@ -57,49 +54,6 @@ class AppSimulatorTest {
 	@AfterEach
 	void close() {
 		AppTestSupport.close(app);
-		for (Window window : Window.getWindows()) {
-			onEdt(window::dispose);
-		}
-	}
-
-	private static <T extends Component> List<T> all(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				found.addAll(all((Container) c, type));
-			}
-		}
-		if (root instanceof javax.swing.JMenu) {
-			for (Component c : ((javax.swing.JMenu) root).getMenuComponents()) {
-				found.addAll(type.isInstance(c) ? Collections.singletonList(type.cast(c)) : all((Container) c, type));
-			}
-		}
-		return found;
-	}
-
-	private static AbstractButton button(Container root, String text) {
-		return all(root, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
-	}
-
-	private static int value(Module module, String pinName) {
-		try {
-			return module.getPinByName(pinName).getSignalValue();
-		} catch (Exception e) {
-			return -2;
-		}
-	}
-
-	/** Clicks the switch of one bit in the switches' simulation window. */
-	private void toggle(Module switches, int bit) {
-		onEdt(() -> {
-			switches.showGui(Globals.ApplicationMode.SIMULATION);
-			SimGuiSwitches gui = ((ModuleSwitch) switches).getSimGui();
-			all(gui.getContentPane(), AbstractButton.class).stream().filter(b -> b.getMnemonic() == bit).findFirst()
-					.get().doClick();
-		});
 	}
 
 	private Module[] switchNotLeds() {
@@ -199,9 +153,9 @@ class AppSimulatorTest {
 		Module[] m = switchNotLeds();
 		onEdt(app::startSimulation);
 		waitFor("led on", () -> value(m[2], "IN") == 1);
-		toggle(m[0], 0);
+		flip(m[0], 0);
 		waitFor("led off", () -> value(m[2], "IN") == 0);
-		toggle(m[0], 0);
+		flip(m[0], 0);
 		waitFor("led on again", () -> value(m[2], "IN") == 1);
 		onEdt(app::stopSimulation);
 		assertEquals(Globals.ApplicationMode.DESIGN, app.getSimulatorController().getApplicationMode());
@@ -219,7 +173,7 @@ class AppSimulatorTest {
 		assertTrue(all(app.getContentPane(), JLabel.class).stream().anyMatch(l -> l.getText().equals("Z")));
 
 		onEdt(app::startSimulation);
-		toggle(switches, 0);
+		flip(switches, 0);
 		Point p = middle(fig);
 		waitFor("tooltip with value 1", () -> app.getSimulatorController().getToolTipText(new MouseEvent(
 				app.getSimulatorController(), MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false)).endsWith("1"));
@@ -241,7 +195,7 @@ class AppSimulatorTest {
 		onEdt(app::startSimulation);
 		AbstractButton run = button(app.getContentPane(), "Run"), pause = button(app.getContentPane(), "Pause");
 		waitFor("running", pause::isEnabled);
-		toggle(switches, 0);
+		flip(switches, 0);
 		waitFor("paused at the breakpoint", () -> run.isEnabled() && !pause.isEnabled());
 		JTextArea messages = all(app.getContentPane(), JTextArea.class).get(0);
 		waitFor("breakpoint message", () -> messages.getText().contains("Breakpoint"));
@@ -249,9 +203,9 @@ class AppSimulatorTest {
 		// resumed with the value still 1, the run goes on
 		onEdt(run::doClick);
 		waitFor("running again", pause::isEnabled);
-		toggle(switches, 0);
+		flip(switches, 0);
 		waitFor("value 0", () -> value(leds, "IN") == 0);
-		toggle(switches, 0);
+		flip(switches, 0);
 		waitFor("paused when the value comes back to 1", () -> run.isEnabled() && !pause.isEnabled());
 	}
 
@@ -273,7 +227,7 @@ class AppSimulatorTest {
 
 	@Test
 	void configurationDialogWritesTheSettings() {
-		JMenuItem item = (JMenuItem) all(app.getJMenuBar().getMenu(1), JMenuItem.class).get(0);
+		JMenuItem item = app.getJMenuBar().getMenu(1).getItem(0);
 		javax.swing.SwingUtilities.invokeLater(item::doClick);
 		waitFor("dialog", () -> List.of(Window.getWindows()).stream().anyMatch(w -> w instanceof AppConfigDlg && w.isShowing()));
 		AppConfigDlg dialog = (AppConfigDlg) List.of(Window.getWindows()).stream().filter(w -> w instanceof AppConfigDlg)

@@ -7,14 +7,21 @@ import core.Module;
 import gef.FigPin;
 import gef.SimulatorController;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import pins.Pin;
@@ -71,7 +78,7 @@ public final class AppTestSupport {
 	}
 
 	/**
-	 * Closes the main window, ending any simulation, without asking to save.
+	 * Ends any simulation and closes the main window, without asking to save, and every other window.
 	 */
 	public static void close(AppSimulator app) {
 		onEdt(() -> {
@@ -79,6 +86,9 @@ public final class AppTestSupport {
 			app.getSimulatorController().clearCircuitChanged();
 			app.dispose();
 		});
+		for (Window window : Window.getWindows()) {
+			onEdt(window::dispose);
+		}
 	}
 
 	/**
@@ -123,6 +133,56 @@ public final class AppTestSupport {
 				mouse(app.getSimulatorController(), MouseEvent.MOUSE_CLICKED, point, i);
 			}
 		});
+	}
+
+	public static <T extends Component> List<T> all(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(all((Container) c, type));
+			}
+		}
+		return found;
+	}
+
+	/** The button with this text or, for the toolbar buttons, this name. */
+	public static AbstractButton button(Container root, String text) {
+		return all(root, AbstractButton.class).stream()
+				.filter(b -> text.equals(b.getText()) || text.equals(b.getName())).findFirst().get();
+	}
+
+	/** A pin's value, or -2 when it can't be read. */
+	public static int value(Module module, String pinName) {
+		try {
+			return module.getPinByName(pinName).getSignalValue();
+		} catch (Exception e) {
+			return -2;
+		}
+	}
+
+	/** Opens a module's simulation window and returns it. */
+	public static JDialog simulationWindow(Module module) {
+		return onEdtGet(() -> {
+			module.showGui(Globals.ApplicationMode.SIMULATION);
+			return ((core.ModuleWithSimGui) module).getTrueSimGui();
+		});
+	}
+
+	/** Clicks the switch of one bit in a switches' simulation window. */
+	public static void flip(Module switches, int bit) {
+		JDialog gui = simulationWindow(switches);
+		onEdt(() -> all(gui.getContentPane(), AbstractButton.class).stream().filter(b -> b.getMnemonic() == bit)
+				.findFirst().get().doClick());
+	}
+
+	/** Opens a module's (modal) configuration dialog in design and returns it once it shows. */
+	public static JDialog configurationDialog(Module module) {
+		SwingUtilities.invokeLater(() -> module.showGui(Globals.ApplicationMode.DESIGN));
+		waitFor("configuration dialog", () -> module.getTrueConfigGui() != null && module.getTrueConfigGui().isShowing());
+		return module.getTrueConfigGui();
 	}
 
 	public static Point center(FigPin fig) {

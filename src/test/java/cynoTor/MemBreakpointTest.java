@@ -1,10 +1,10 @@
 package cynoTor;
 
 import static application.AppTestSupport.*;
-import static cynoTor.Windows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import application.AppSimulator;
+import application.AppTestSupport;
 
 import core.Module;
 
@@ -38,7 +38,7 @@ class MemBreakpointTest {
 
 	@AfterEach
 	void close() {
-		closeAll(app);
+		AppTestSupport.close(app);
 	}
 
 	@Test

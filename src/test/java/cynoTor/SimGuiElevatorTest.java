@@ -1,10 +1,10 @@
 package cynoTor;
 
 import static application.AppTestSupport.*;
-import static cynoTor.Windows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import application.AppSimulator;
+import application.AppTestSupport;
 
 import core.Module;
 
@@ -44,7 +44,7 @@ class SimGuiElevatorTest {
 
 	@AfterEach
 	void close() {
-		closeAll(app);
+		AppTestSupport.close(app);
 	}
 
 	/** The floor sensors, floor 0 in bit 0. */

@@ -10,7 +10,6 @@ import application.Globals;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Path;
 
 import javax.swing.JTextArea;
@@ -37,8 +36,6 @@ class SimGuiPEPE16Test {
 	@AfterEach
 	void close() {
 		AppTestSupport.close(app);
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
 	}
 
 	private static JTextArea textArea(Container root) {

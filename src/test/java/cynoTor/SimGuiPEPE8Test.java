@@ -7,7 +7,6 @@ import application.AppSimulator;
 import application.AppTestSupport;
 import application.Globals;
 
-import java.awt.Window;
 import java.nio.file.Path;
 
 import modules.Processors;
@@ -32,8 +31,6 @@ class SimGuiPEPE8Test {
 	@AfterEach
 	void close() {
 		AppTestSupport.close(app);
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
 	}
 
 	@Test

@@ -1,10 +1,10 @@
 package cynoTor;
 
 import static application.AppTestSupport.*;
-import static cynoTor.Windows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import application.AppSimulator;
+import application.AppTestSupport;
 
 import core.AbstractGui;
 import core.Module;
@@ -28,7 +28,7 @@ class SimGuiPushButtonsTest {
 
 	@AfterEach
 	void close() {
-		closeAll(app);
+		AppTestSupport.close(app);
 	}
 
 	/** The module's buttons wired to a LED, in simulation; returns the LED. */

@@ -1,9 +1,9 @@
 package modules;
 
 import static application.AppTestSupport.*;
-import static cynoTor.Windows.*;
 
 import application.AppSimulator;
+import application.AppTestSupport;
 
 import core.Module;
 
@@ -23,7 +23,7 @@ class CombinationalModulesTest {
 
 	@AfterEach
 	void close() {
-		closeAll(app);
+		AppTestSupport.close(app);
 	}
 
 	/** Sets the switches to the bits of value, clicking those that differ. */

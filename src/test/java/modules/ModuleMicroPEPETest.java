@@ -8,7 +8,6 @@ import application.AppTestSupport;
 
 import cynoTor.SimGuiSwitches;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,8 +36,6 @@ public class ModuleMicroPEPETest {
 	@AfterEach
 	void close() {
 		AppTestSupport.close(app);
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
 	}
 
 	public record Micro(ModuleMicroPEPE cpu, ModuleRAM ram) {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import application.AppSimulator;
 import application.AppTestSupport;
 
-import java.awt.Window;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
@@ -29,8 +28,6 @@ class ModulePEPE16Test {
 	@AfterEach
 	void close() {
 		AppTestSupport.close(app);
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
 	}
 
 	/**

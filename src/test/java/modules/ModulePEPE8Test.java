@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import application.AppSimulator;
 import application.AppTestSupport;
 
-import java.awt.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -24,8 +23,6 @@ class ModulePEPE8Test {
 	@AfterEach
 	void close() {
 		AppTestSupport.close(app);
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import application.AppSimulator;
 import application.AppTestSupport;
 import application.Globals;
 
-import core.Module;
 
 import cynoTor.SimGuiTrainTrack;
 
@@ -15,7 +14,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +72,6 @@ class ModuleTrainTrackTest {
 		Train.topSimulatorSpeed = 120;
 		ModuleTrainTrack.SimulationInterface.SI_MOCKUP_COMPLETE.setPort(null);
 		AppTestSupport.close(app);
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
 	}
 
 	/** The value on the wire of a pin of the track, -1 when nothing drives it. */

@@ -1,9 +1,9 @@
 package modules;
 
 import static application.AppTestSupport.*;
-import static cynoTor.Windows.*;
 
 import application.AppSimulator;
+import application.AppTestSupport;
 
 import core.Module;
 
@@ -25,7 +25,7 @@ class PeripheralsTest {
 
 	@AfterEach
 	void close() {
-		closeAll(app);
+		AppTestSupport.close(app);
 	}
 
 	@Test

@@ -1,10 +1,10 @@
 package quasaNex;
 
 import static application.AppTestSupport.*;
-import static cynoTor.Windows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import application.AppSimulator;
+import application.AppTestSupport;
 
 import core.Module;
 
@@ -34,7 +34,7 @@ class ConfGuiNInputsTest {
 
 	@AfterEach
 	void close() {
-		closeAll(app);
+		AppTestSupport.close(app);
 	}
 
 	private static List<Integer> items(JComboBox<Integer> comboBox) {

@@ -9,7 +9,6 @@ import application.Globals;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Path;
 
 import javax.swing.JLabel;
@@ -39,8 +38,6 @@ class GuiMicroPepeTest {
 	@AfterEach
 	void close() {
 		AppTestSupport.close(app);
-		for (Window window : Window.getWindows())
-			onEdt(window::dispose);
 	}
 
 	private static JTabbedPane tabs(Container root) {
