@@ -25,6 +25,13 @@ public class ModulePIC extends Module
     private final static String MODULE_PIC_NAME = "Programmable Interrupt Controller";
     
     private final static int MIN_CONTROL_WORD_PART_WIDTH = 8;
+    
+    private final static int N_INTERRUPTS = 8;
+    
+    private final static String FIELD_INTERRUPTS = "interrupts";
+    private final static String FIELD_INT_ACK = "intAck";
+    private final static String FIELD_INTERRUPT = "interrupt";
+    private final static String FIELD_ADDRESS_PORT = "addressPort";
      
     protected int NInts;
     protected int InterruptTableAddress;
@@ -69,6 +76,15 @@ public class ModulePIC extends Module
         delay = 3;
         intdelay = 2;
         
+        NInts = N_INTERRUPTS;
+        NBITSMask = maxValueNBits();
+        interrupts = new EdgeTriggerPin[NInts];
+        for (int i = 0; i < NInts; i++)
+            interrupts[i] = new EdgeTriggerPin(this, "INT" + i, 1);
+        intAck = new InPin(this, "INTA", 1, Pin.Side.RIGHT);
+        interrupt = new OutPin(this, "INT", 1);
+        addressPort = new TristateOutPin(this, "VECTOR", dataNBits);
+        
         addressableControl = new ModuleExtensionPIC( this, null, "addressable data", dataNBits, addrNBits, swaSupport, nParts, MIN_CONTROL_WORD_PART_WIDTH, endian );
         
         //Aqui se conecta los pines basicos. 
@@ -98,6 +114,17 @@ public class ModulePIC extends Module
     {
         super(jParser);
         
+        NInts = N_INTERRUPTS;
+        NBITSMask = maxValueNBits();
+        interrupts = new EdgeTriggerPin[NInts];
+        jParser.consumeArrayHeader(FIELD_INTERRUPTS);
+        for (int i = 0; i < NInts; i++)
+            interrupts[i] = (EdgeTriggerPin) createAndLoadComponent(this, jParser);
+        jParser.consumeArrayTail();
+        intAck = (InPin) createAndLoadComponent(this, jParser, FIELD_INT_ACK);
+        interrupt = (OutPin) createAndLoadComponent(this, jParser, FIELD_INTERRUPT);
+        addressPort = (TristateOutPin) createAndLoadComponent(this, jParser, FIELD_ADDRESS_PORT);
+        
         addressableControl = (ModuleExtensionPIC) createAndLoadComponent(this, jParser, "addressable control");
         busInterface = (ModuleExtensionSlaveBusReadWrite) createAndLoadComponent(this, jParser, "bus interface");
         
@@ -111,6 +138,15 @@ public class ModulePIC extends Module
     public void savePersistentData(JsonGenerator jGen) throws IOException
     {
         super.savePersistentData(jGen);
+        
+        jGen.writeFieldName(FIELD_INTERRUPTS);
+        jGen.writeStartArray();
+        for (int i = 0; i < NInts; i++)
+            interrupts[i].save(jGen);
+        jGen.writeEndArray();
+        intAck.save(jGen, FIELD_INT_ACK);
+        interrupt.save(jGen, FIELD_INTERRUPT);
+        addressPort.save(jGen, FIELD_ADDRESS_PORT);
         
         addressableControl.save(jGen, "addressable control");
         busInterface.save(jGen, "bus interface");
@@ -139,13 +175,15 @@ public class ModulePIC extends Module
         return false;
     }
     
+    // The table address is the only register, at every bus address.
     public int executeReadCommand(int commandIndex)
     {
-        return 0;
+        return InterruptTableAddress;
     }
     
     public void executeWriteCommand(int commandIndex, int value)
     {
+        InterruptTableAddress = value;
     }
  
     @Override

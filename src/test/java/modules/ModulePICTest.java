@@ -1,0 +1,129 @@
+package modules;
+
+import static application.AppTestSupport.*;
+
+import application.AppSimulator;
+import application.AppTestSupport;
+
+import core.Module;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Collections;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pins.InPin;
+
+class ModulePICTest {
+
+	private AppSimulator app;
+
+	@BeforeEach
+	void start() {
+		app = startApp();
+	}
+
+	@AfterEach
+	void close() {
+		AppTestSupport.close(app);
+	}
+
+	/** The value on the wire of a module's pin, -1 when nothing drives it. */
+	private static int wired(Module module, String pin) {
+		return module.getPinByName(pin).getSConnection().getLastSignal();
+	}
+
+	/**
+	 * A PIC with lines 2 and 5 on the switch's OUT0 and INTA, WR and RD on OUT1 to OUT3, its data
+	 * bus on a hexadecimal input, INT on a led and VECTOR on a hexadecimal output; the other lines
+	 * are fixed at 0 and CS at 0.
+	 */
+	private void circuit() {
+		Module pic = place(app, "ModulePIC", 300, 20);
+		Module control = place(app, "ModuleSwitch", 20, 20);
+		Module data = place(app, "ModuleHexaInput", 20, 300);
+		Module vector = place(app, "ModuleHexaOutput", 600, 20);
+		Module led = place(app, "ModuleLeds", 600, 300);
+		onEdt(() -> {
+			((ModuleHexaInput) data).changeNHexaDigits(2);
+			((ModuleHexaOutput) vector).changeNHexaDigits(2);
+			for (int line : new int[] { 0, 1, 3, 4, 6, 7 })
+				((InPin) pic.getPinByName("INT" + line)).changeFixedToStatus(InPin.FIXED_0);
+			((InPin) pic.getPinByName("CS")).changeFixedToStatus(InPin.FIXED_0);
+		});
+		String[] controls = { "INT2", "INTA", "WR", "RD" };
+		for (int i = 0; i < controls.length; i++)
+			wire(app, control.getPinByName("OUT" + i), pic.getPinByName(controls[i]));
+		wire(app, control.getPinByName("OUT0"), pic.getPinByName("INT5"));
+		wire(app, data.getPinByName("OUT"), pic.getPinByName("DATA"));
+		wire(app, pic.getPinByName("VECTOR"), vector.getPinByName("IN"));
+		wire(app, pic.getPinByName("INT"), led.getPinByName("IN"));
+	}
+
+	/** Flips a switch and waits for the new level on the pin it drives. */
+	private void flipTo(Module control, int bit, Module pic, String pin, int level) {
+		flip(control, bit);
+		waitFor(pin + " at " + level, () -> wired(pic, pin) == level);
+	}
+
+	/** Raises lines 2 and 5 together and acknowledges: the vector is the table address plus 2. */
+	private void interruptAndAcknowledge(Module pic, Module control, int tableAddress) {
+		flipTo(control, 0, pic, "INT2", 1);
+		waitFor("INT raised", () -> wired(pic, "INT") == 1);
+		flipTo(control, 1, pic, "INTA", 1);
+		waitFor("vector of line 2 and INT lowered",
+				() -> wired(pic, "VECTOR") == tableAddress + 2 && wired(pic, "INT") == 0);
+		flipTo(control, 1, pic, "INTA", 0);
+		waitFor("vector floating", () -> wired(pic, "VECTOR") == -1);
+		flipTo(control, 0, pic, "INT2", 0);
+	}
+
+	private void drive(Module[] m) {
+		Module pic = m[0], control = m[1], data = m[2];
+		onEdt(app::startSimulation);
+		flipTo(control, 2, pic, "WR", 1);
+		flipTo(control, 3, pic, "RD", 1);
+		interruptAndAcknowledge(pic, control, 0);
+
+		JDialog dataWindow = simulationWindow(data);
+		onEdt(() -> all(dataWindow.getContentPane(), JTextField.class).get(0).setText("40"));
+		waitFor("0x40 on the data bus", () -> wired(pic, "DATA") == 0x40);
+		flipTo(control, 2, pic, "WR", 0);
+		flipTo(control, 2, pic, "WR", 1);
+		interruptAndAcknowledge(pic, control, 0x40);
+
+		// the data bus released by the input, RD reads the table address back
+		onEdt(() -> all(dataWindow.getContentPane(), JButton.class).stream().filter(JButton::isSelected).findFirst()
+				.get().doClick());
+		waitFor("data bus floating", () -> wired(pic, "DATA") == -1);
+		flip(control, 3);
+		waitFor("table address read", () -> wired(pic, "DATA") == 0x40);
+	}
+
+	private Module[] modules() {
+		return Collections.list(app.getSimulatorController().getModules()).toArray(new Module[0]);
+	}
+
+	@Test
+	void placedPicInterruptsAndGivesTheVectorOfItsLowestLine() {
+		circuit();
+		drive(modules());
+	}
+
+	@Test
+	void savedAndOpenedPicBehavesTheSame(@TempDir Path dir) {
+		circuit();
+		File file = dir.resolve("pic").toFile();
+		onEdt(() -> app.save(file));
+		onEdt(() -> app.load(new File(file.getPath() + ".cir")));
+		drive(modules());
+	}
+}
