@@ -119,7 +119,6 @@ public class ModuleCounter extends Module {
         if (enablePin.getSignalValue() == 1) {
             int clockSignalValue = clockInPin.getSignalValue();
             if ((clockSignalValue == 1) && (lastClockValue == 0)) {
-                lastClockValue = clockSignalValue;
                 // A load leaves TERM_COUNT at whatever it last was; only a count step rewrites it.
                 if (loadPin.getSignalValue() == 1) {
                     value = dataPin.getSignalValue();
@@ -145,6 +144,7 @@ public class ModuleCounter extends Module {
                 }
                 outPin.setDelayedSignalValue(value, moduleDelay);
             }
+            lastClockValue = clockSignalValue;
         }
     }
 

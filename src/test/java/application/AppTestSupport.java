@@ -163,6 +163,17 @@ public final class AppTestSupport {
 		}
 	}
 
+	/** The value on the wire of a module's pin, -1 when nothing drives it (value() reads a random one). */
+	public static int wired(Module module, String pinName) {
+		return module.getPinByName(pinName).getSConnection().getLastSignal();
+	}
+
+	/** Flips a switch and waits for the new level on the wire of the pin it drives. */
+	public static void flipTo(Module switches, int bit, Module module, String pinName, int level) {
+		flip(switches, bit);
+		waitFor(pinName + " at " + level, () -> wired(module, pinName) == level);
+	}
+
 	/** Opens a module's simulation window and returns it. */
 	public static JDialog simulationWindow(Module module) {
 		return onEdtGet(() -> {

@@ -36,11 +36,6 @@ class ModulePICTest {
 		AppTestSupport.close(app);
 	}
 
-	/** The value on the wire of a module's pin, -1 when nothing drives it. */
-	private static int wired(Module module, String pin) {
-		return module.getPinByName(pin).getSConnection().getLastSignal();
-	}
-
 	/**
 	 * A PIC with lines 2 and 5 on the switch's OUT0 and INTA, WR and RD on OUT1 to OUT3, its data
 	 * bus on a hexadecimal input, INT on a led and VECTOR on a hexadecimal output; the other lines
@@ -66,12 +61,6 @@ class ModulePICTest {
 		wire(app, data.getPinByName("OUT"), pic.getPinByName("DATA"));
 		wire(app, pic.getPinByName("VECTOR"), vector.getPinByName("IN"));
 		wire(app, pic.getPinByName("INT"), led.getPinByName("IN"));
-	}
-
-	/** Flips a switch and waits for the new level on the pin it drives. */
-	private void flipTo(Module control, int bit, Module pic, String pin, int level) {
-		flip(control, bit);
-		waitFor(pin + " at " + level, () -> wired(pic, pin) == level);
 	}
 
 	/** Raises lines 2 and 5 together and acknowledges: the vector is the table address plus 2. */
