@@ -185,6 +185,8 @@ public class ModuleRealTimeClock extends ModuleAbstractClock {
 		 */
 		private void halt() {
 			keepGoing = false;
+			// The clock thread clears clockThread when it ends, so it is read once.
+			Thread clockThread = this.clockThread;
 			if (clockThread != null) {
 				clockThread.interrupt();
 				// Wait for no more than 50 milliseconds

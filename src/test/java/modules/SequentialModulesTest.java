@@ -8,6 +8,7 @@ import application.AppTestSupport;
 import core.Module;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -58,5 +59,33 @@ class SequentialModulesTest {
 		onEdt(() -> all(dataWindow.getContentPane(), JTextField.class).get(0).setText("9"));
 		flipTo(control, 2, counter, "LOAD", 1);
 		clockAndExpect(control, counter, 9);
+	}
+
+	/** The status and the cycles a clock's window shows, as "Running 3". */
+	private static String shown(JDialog window) {
+		JLabel status = all(window.getContentPane(), JLabel.class).stream()
+				.filter(l -> "Execution status".equals(l.getToolTipText())).findFirst().get();
+		JTextField cycles = all(window.getContentPane(), JTextField.class).stream().filter(f -> !f.isEditable())
+				.findFirst().get();
+		return status.getText() + " " + cycles.getText();
+	}
+
+	@Test
+	void toolbarResetResetsARunningRealTimeClockEveryTime() {
+		ModuleRealTimeClock clock = (ModuleRealTimeClock) place(app, "ModuleRealTimeClock", 20, 20);
+		wire(app, clock.getPinByName("CLOCK_OUT"), place(app, "ModuleLeds", 300, 20).getPinByName("IN"));
+		onEdt(() -> {
+			clock.setStartAutomatically(true);
+			clock.setClockPeriod(100);
+		});
+		onEdt(app::startSimulation);
+		JDialog window = simulationWindow(clock);
+		// the fault hit about one Reset in eight
+		for (int i = 0; i < 20; i++) {
+			waitFor("running", () -> shown(window).matches("Running [1-9][0-9]*"));
+			onEdt(button(app.getContentPane(), "Reset")::doClick);
+			waitFor("reset", () -> shown(window).equals("Suspended 0"));
+			onEdt(button(app.getContentPane(), "Run")::doClick);
+		}
 	}
 }
