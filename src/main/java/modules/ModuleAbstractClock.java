@@ -93,6 +93,13 @@ public abstract class ModuleAbstractClock extends ModuleWithToolBar {
   }
 
   @Override
+  public void simulationHasPaused() {
+    pause();
+    setModuleStatus(ModuleStatus.SUSPENDED);
+    super.simulationHasPaused();
+  }
+
+  @Override
   protected SimGuiAbstractClock getNewSimGui() {
     return new SimGuiAbstractClock(this);
   }

@@ -373,14 +373,6 @@ public class ModuleRealTimeClock extends ModuleAbstractClock {
 
 
 	@Override
-	public void simulationHasPaused() {
-		pause();
-		setModuleStatus(ModuleStatus.SUSPENDED);
-		super.simulationHasPaused();
-	}
-
-
-	@Override
 	public void simulationHasTerminated() {
 		terminate();
 		setModuleStatus(ModuleStatus.NOT_READY);

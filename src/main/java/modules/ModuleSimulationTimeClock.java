@@ -1,14 +1,17 @@
 package modules;
 
+import core.RunningEvent;
 import core.SJsonParser;
 import core.SJsonParserException;
 import core.SSignalConflictException;
 
 import java.io.IOException;
 
+import javax.swing.SwingUtilities;
+
 /**
- * A clock counted in simulation time units rather than milliseconds. It starts no thread, and its
- * run, pause, step, terminate and update do nothing here.
+ * A clock counted in simulation time units rather than milliseconds. It starts no thread: each
+ * half period is a simulation event that marks it modified, and update toggles the output.
  */
 public class ModuleSimulationTimeClock extends ModuleAbstractClock {
 	
@@ -22,6 +25,13 @@ public class ModuleSimulationTimeClock extends ModuleAbstractClock {
 	private static final int MIN_CLOCK_PERIOD = 10;
 	
 	private long nextUpdateTime;
+	
+	private final RunningEvent halfPeriodEvent = new RunningEvent() {
+		@Override
+		protected void perform() {
+			setModified();
+		}
+	};
 	
 	
 	/****************************** Constructors ******************************/
@@ -77,31 +87,73 @@ public class ModuleSimulationTimeClock extends ModuleAbstractClock {
 
 	@Override
 	public void run() {
-		// Does nothing
+		super.run();
+		running = true;
+		setModified();
 	}
 	
 	
 	@Override
 	public void pause() {
-		// Does nothing		
+		super.pause();
+		running = false;
 	}
 	
 	
 	@Override
 	public void step() {
-		// Does nothing		
+		super.step();
+		clocking = true;
+		setModified();
 	}
 	
 	
 	@Override
 	public void terminate() {
-		// Does nothing		
+		super.terminate();
+		running = false;
+		clocking = false;
+	}
+
+
+	@Override
+	public void simulationHasStarted() {
+		if (doesStartAutomatically())
+			run();
+		else
+			setModuleStatus(ModuleStatus.READY);
+		super.simulationHasStarted();
+	}
+
+	
+	/**
+	 * The output toggles while running or stepping, and a cycle that went high always comes back
+	 * to 0.
+	 */
+	private boolean isTicking() {
+		return running || clocking || value == 1;
 	}
 
 	
 	@Override
 	public void update() throws SSignalConflictException {
-		// Does nothing			
+		// An update before nextUpdateTime waits for the pending half period.
+		long time = fSimulator.getTime();
+		if (time < nextUpdateTime || !isTicking())
+			return;
+		value = (value == 1) ? 0 : 1;
+		clockOutPin.setDelayedSignalValue(value, 0);
+		if (value == 1) {
+			cycles++;
+			clocking = false;
+			SwingUtilities.invokeLater(() -> getSimGui().updateCycles());
+		}
+		if (isTicking()) {
+			// The two halves add up to the period: 21 gives 10 high and 11 low.
+			int halfPeriod = (value == 1) ? clockPeriod / 2 : clockPeriod - clockPeriod / 2;
+			nextUpdateTime = time + halfPeriod;
+			onTime(halfPeriodEvent, halfPeriod);
+		}
 	}
 	
 

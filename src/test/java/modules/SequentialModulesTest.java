@@ -1,6 +1,7 @@
 package modules;
 
 import static application.AppTestSupport.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import application.AppSimulator;
 import application.AppTestSupport;
@@ -87,5 +88,48 @@ class SequentialModulesTest {
 			waitFor("reset", () -> shown(window).equals("Suspended 0"));
 			onEdt(button(app.getContentPane(), "Run")::doClick);
 		}
+	}
+
+	/** Stopped with its output low after cycles cycles, the counter at count. */
+	private static boolean stoppedAfter(int cycles, int count, JDialog window, Module clock, Module counter) {
+		return shown(window).equals("Paused " + cycles) && wired(counter, "OUT") == (count & 15)
+				&& wired(clock, "CLOCK_OUT") == 0 && !clock.getSimulator().isEvent();
+	}
+
+	@Test
+	void simulationTimeClockRunsPausesAndStepsFromItsWindow() {
+		ModuleSimulationTimeClock clock = (ModuleSimulationTimeClock) place(app, "ModuleSimulationTimeClock", 20, 20);
+		Module counter = place(app, "ModuleCounter", 300, 20);
+		wire(app, clock.getPinByName("CLOCK_OUT"), counter.getPinByName("CLOCK_IN"));
+		wire(app, clock.getPinByName("CLOCK_OUT"), place(app, "ModuleLeds", 300, 250).getPinByName("IN"));
+		wire(app, counter.getPinByName("OUT"), place(app, "ModuleHexaOutput", 600, 20).getPinByName("IN"));
+		onEdt(() -> {
+			clock.setClockPeriod(20);
+			((InPin) counter.getPinByName("ENABLE")).changeFixedToStatus(InPin.FIXED_1);
+			((InPin) counter.getPinByName("UP")).changeFixedToStatus(InPin.FIXED_1);
+			((InPin) counter.getPinByName("LOAD")).changeFixedToStatus(InPin.FIXED_0);
+		});
+		onEdt(app::startSimulation);
+		JDialog window = simulationWindow(clock);
+		waitFor("ready", () -> shown(window).equals("Ready 0") && !clock.getSimulator().isEvent());
+		long start = clock.getSimulator().getTime();
+		onEdt(button(window.getContentPane(), "run")::doClick);
+		waitFor("running", () -> shown(window).matches("Running ([3-9]|[1-9][0-9]+)"));
+		onEdt(button(window.getContentPane(), "pause")::doClick);
+		waitFor("paused", () -> !clock.getSimulator().isEvent());
+		int cycles = clock.getCycles(), count = wired(counter, "OUT");
+		// a cycle every 20 time units: time ends at the last falling edge, or at the rising edge pause cancelled
+		assertEquals(start + cycles * 20 - 5, clock.getSimulator().getTime(), 5);
+		waitFor("paused shown", () -> stoppedAfter(cycles, count, window, clock, counter));
+		for (int step = 1; step <= 2; step++) {
+			int after = step;
+			onEdt(button(window.getContentPane(), "step")::doClick);
+			waitFor("one more cycle", () -> stoppedAfter(cycles + after, count + after, window, clock, counter));
+		}
+		onEdt(button(app.getContentPane(), "Reset")::doClick);
+		waitFor("reset", () -> shown(window).equals("Suspended 0"));
+		onEdt(() -> clock.setStartAutomatically(true));
+		onEdt(button(app.getContentPane(), "Run")::doClick);
+		waitFor("running by itself", () -> shown(window).matches("Running [1-9][0-9]*"));
 	}
 }
