@@ -37,7 +37,7 @@ public class SimGuiScreen extends SimGuiModule {
 		Package pack = JTextArea.class.getPackage();
 		// correction is added to the end offset of the last line only when the JTextArea package
 		// reports specification version 1.3.
-		if (pack.getSpecificationVersion().equals("1.3"))
+		if ("1.3".equals(pack.getSpecificationVersion()))
 			correction = -1;
 	}
 

@@ -37,7 +37,7 @@ public class SimGuiScreenTxRx extends SimGuiModule {
 		Package pack = JTextArea.class.getPackage();
 		// Only a JTextArea package reporting specification version 1.3 gets -1 added to the end
 		// offset of the last line.
-		if (pack.getSpecificationVersion().equals("1.3"))
+		if ("1.3".equals(pack.getSpecificationVersion()))
 			correction = -1;
 	}
 
