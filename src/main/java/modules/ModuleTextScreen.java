@@ -158,13 +158,18 @@ public class ModuleTextScreen extends ModuleWithSimGui {
 	
 	
 	public int executeReadCommand(int commandIndex) {
-		// TO DO
-		return 0;
+		return lastReadChar;
 	}
 	
 	
+	/**
+	 * A word written at address 1 is a control word (cursor position); any other is a character.
+	 */
 	public void executeWriteCommand(int commandIndex, int value) {
-		// TO DO		
+		controlo = commandIndex == 1;
+		lastCharToWrite = value;
+		if (getTrueSimGui() != null)
+			getSimGui().getUpdateMsg(controlo, value).execute();
 	}
 
 	
