@@ -374,10 +374,11 @@ public class ModuleMUART  extends ModuleWithExternalClock {
   }
   
   public int executeReadCommand(int commandIndex) {
-    return 0;
+    return readData(commandIndex);
   }
   
   public void executeWriteCommand(int commandIndex, int value) {
+    writeData(commandIndex, value);
   }
   
    @Override

@@ -10,6 +10,7 @@ import core.SJsonParserException;
 
 import java.io.IOException;
 
+import pins.EnPin;
 import pins.InOutPin;
 import pins.InPin;
 import pins.OutPin;
@@ -226,7 +227,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 		addressBusPin = new OutPin(this, ADDRESS_PIN_NAME, 4);
 		rdPin         = new OutPin(this, READ_PIN_NAME, 1, Pin.Shape.CIRCLE);
 		wrPin         = new OutPin(this, WRITE_PIN_NAME, 1, Pin.Shape.CIRCLE);
-		csPin         = new InPin(this, CHIP_SELECT_NAME, 1, Pin.Shape.CIRCLE);
+		csPin         = new EnPin(this, CHIP_SELECT_NAME, 1, Pin.Shape.CIRCLE);
 		rIntPin       = new PullDownInPin(this, READ_INT_PIN_NAME, 1);
 		wIntPin       = new PullDownInPin(this, WRITE_INT_PIN_NAME, 1);
 	}

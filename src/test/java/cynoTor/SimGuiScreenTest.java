@@ -14,14 +14,17 @@ import javax.swing.JDialog;
 import javax.swing.JTextArea;
 
 import modules.ModuleHexaInput;
+import modules.ModuleMUART;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import pins.InPin;
+
 /**
- * The text screen in a circuit, driven over its bus from a switch (CS, RD, WR and ADDRESS) and a hexadecimal
- * input.
+ * The text screen and the MUART screen in a circuit, driven over their buses from a switch (CS, RD, WR and,
+ * for the text screen, ADDRESS) and hexadecimal inputs.
  */
 class SimGuiScreenTest {
 
@@ -35,6 +38,10 @@ class SimGuiScreenTest {
 	@AfterEach
 	void close() {
 		AppTestSupport.close(app);
+	}
+
+	private static void fix(Module module, String pin, String value) {
+		onEdt(() -> ((InPin) module.getPinByName(pin)).changeFixedToStatus(value));
 	}
 
 	/** The value on the wire of a pin, -1 when nothing drives it. */
@@ -97,5 +104,45 @@ class SimGuiScreenTest {
 		onEdt(() -> data.setTristate(true));
 		waitFor("DATA released", () -> onWire(screen, "DATA") == -1);
 		assertEquals('k', read(control, screen));
+	}
+
+	@Test
+	void aKeyTypedInTheMuartScreenReachesAnotherMuartReadOverItsBus() {
+		Module terminal = place(app, "ModuleMUARTScreen", 40, 40);
+		Module sender = place(app, "ModuleMUART", 300, 40);
+		Module receiver = place(app, "ModuleMUART", 620, 40);
+		ModuleHexaInput address = (ModuleHexaInput) place(app, "ModuleHexaInput", 620, 400);
+		Module control = place(app, "ModuleSwitch", 380, 400);
+		for (String pin : new String[] { "DATA", "ADDRESS", "RD", "WR" })
+			wire(app, terminal.getPinByName(pin), sender.getPinByName(pin));
+		wire(app, sender.getPinByName("INT0"), terminal.getPinByName("RD_INT"));
+		wire(app, sender.getPinByName("INT1"), terminal.getPinByName("WR_INT"));
+		wire(app, sender.getPinByName("TX2"), receiver.getPinByName("RX1"));
+		wire(app, address.getPinByName("OUT"), receiver.getPinByName("ADDRESS"));
+		// LEDs on the receiver's DATA show the word read
+		Module leds = place(app, "ModuleLeds", 900, 400);
+		onEdt(() -> leds.changeElementNBits(8));
+		wire(app, receiver.getPinByName("DATA"), leds.getPinByName("IN"));
+		String[] lines = { "CS", "RD", "WR" };
+		for (int i = 0; i < lines.length; i++)
+			wire(app, control.getPinByName("OUT" + i), receiver.getPinByName(lines[i]));
+		wire(app, control.getPinByName("OUT3"), terminal.getPinByName("CS"));
+		fix(sender, "CS", InPin.FIXED_0);
+		for (String rx : new String[] { "RX1", "RX2" })
+			fix(sender, rx, InPin.FIXED_1);
+		fix(receiver, "RX2", InPin.FIXED_1);
+		onEdt(app::startSimulation);
+		set(control, 1, receiver, "RD", 1);
+		set(control, 2, receiver, "WR", 1);
+
+		// a key typed while the terminal is not selected goes out once it is
+		set(control, 3, terminal, "CS", 1);
+		type(simulationWindow(terminal), 'm');
+		set(control, 3, terminal, "CS", 0);
+		waitFor("a byte received",
+				() -> (((ModuleMUART) receiver).readReg(ModuleMUART.REP) & ModuleMUART.ERX1) != 0);
+		onEdt(() -> address.setValue(ModuleMUART.RDU1));
+		waitFor("ADDRESS", () -> onWire(receiver, "ADDRESS") == ModuleMUART.RDU1);
+		assertEquals('m', read(control, receiver));
 	}
 }
