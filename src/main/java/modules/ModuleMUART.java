@@ -193,6 +193,8 @@ public class ModuleMUART  extends ModuleWithExternalClock {
       uart1 = new Uart(RCU, tx1Pin,rx1Pin);
       uart2 = new Uart(REP, tx2Pin, rx2Pin);
       firstTime = true;
+      // The first update starts the internal clock, even when no input changes.
+      setModified();
   }
   
   @Override
