@@ -10,6 +10,9 @@ import core.SJsonParserException;
 import core.SSignalConflictException;
 
 import java.io.IOException;
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
 
 import pins.EnEdgeTriggerPin;
 import pins.InPin;
@@ -404,8 +407,11 @@ public class ModuleMUART  extends ModuleWithExternalClock {
             restartClock();
             // The UARTs advance once per clock cycle, on the change to 1.
             if(clockValue==1){
+                int regs = Arrays.hashCode(auxreg);
                 uart1.update();
                 uart2.update();
+                // A byte received or sent shows in the window, which is not refreshed while the clock runs.
+                if (regs != Arrays.hashCode(auxreg) && getTrueSimGui() != null) SwingUtilities.invokeLater(getSimGui()::updateGui);
             }
         }
       }

@@ -12,6 +12,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import modules.ModuleHexaInput;
 import modules.ModuleMUART;
@@ -24,7 +25,7 @@ import pins.InPin;
 
 /**
  * The text screen and the MUART screen in a circuit, driven over their buses from a switch (CS, RD, WR and,
- * for the text screen, ADDRESS) and hexadecimal inputs.
+ * for the text screen, ADDRESS) and hexadecimal inputs, and MUARTs driven from their windows.
  */
 class SimGuiScreenTest {
 
@@ -64,6 +65,19 @@ class SimGuiScreenTest {
 			area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
 					KeyEvent.VK_UNDEFINED, key));
 		});
+	}
+
+	/** A hexadecimal value entered in a MUART window's register field (0 RCU, 1 REP, 2 RDU1, 3 RDU2). */
+	private static void enter(JDialog window, int register, int value) {
+		onEdt(() -> {
+			JTextField field = all(window.getContentPane(), JTextField.class).get(register);
+			field.setText(Integer.toHexString(value));
+			field.postActionEvent();
+		});
+	}
+
+	private static String field(JDialog window, int register) {
+		return all(window.getContentPane(), JTextField.class).get(register).getText();
 	}
 
 	/** A read cycle with CS at 0 (switch bits: 0 CS, 1 RD, 2 WR): the word the module drives on DATA. */
@@ -144,5 +158,27 @@ class SimGuiScreenTest {
 		onEdt(() -> address.setValue(ModuleMUART.RDU1));
 		waitFor("ADDRESS", () -> onWire(receiver, "ADDRESS") == ModuleMUART.RDU1);
 		assertEquals('m', read(control, receiver));
+	}
+
+	@Test
+	void twoMuartsExchangeTwoBytesInARow() {
+		ModuleMUART a = (ModuleMUART) place(app, "ModuleMUART", 60, 60);
+		ModuleMUART b = (ModuleMUART) place(app, "ModuleMUART", 400, 60);
+		wire(app, a.getPinByName("TX1"), b.getPinByName("RX2"));
+		wire(app, b.getPinByName("TX2"), a.getPinByName("RX1"));
+		for (ModuleMUART muart : new ModuleMUART[] { a, b })
+			fix(muart, "CS", InPin.FIXED_1);
+		fix(a, "RX2", InPin.FIXED_1);
+		fix(b, "RX1", InPin.FIXED_1);
+		onEdt(app::startSimulation);
+		JDialog windowA = simulationWindow(a), windowB = simulationWindow(b);
+		// each byte shows in the other window, with no later write there
+		for (int value : new int[] { 0x41, 0x42 }) {
+			enter(windowA, ModuleMUART.RDU1, value);
+			waitFor("the byte in B's RDU2", () -> field(windowB, ModuleMUART.RDU2).equals(String.format("%02X", value)));
+			enter(windowB, ModuleMUART.RDU2, value + 0x20);
+			waitFor("the answer in A's RDU1",
+					() -> field(windowA, ModuleMUART.RDU1).equals(String.format("%02X", value + 0x20)));
+		}
 	}
 }
