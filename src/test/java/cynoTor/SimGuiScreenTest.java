@@ -1,0 +1,184 @@
+package cynoTor;
+
+import static application.AppTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import application.AppSimulator;
+import application.AppTestSupport;
+
+import core.Module;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import modules.ModuleHexaInput;
+import modules.ModuleMUART;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import pins.InPin;
+
+/**
+ * The text screen and the MUART screen in a circuit, driven over their buses from a switch (CS, RD, WR and,
+ * for the text screen, ADDRESS) and hexadecimal inputs, and MUARTs driven from their windows.
+ */
+class SimGuiScreenTest {
+
+	private AppSimulator app;
+
+	@BeforeEach
+	void start() {
+		app = startApp();
+	}
+
+	@AfterEach
+	void close() {
+		AppTestSupport.close(app);
+	}
+
+	private static void fix(Module module, String pin, String value) {
+		onEdt(() -> ((InPin) module.getPinByName(pin)).changeFixedToStatus(value));
+	}
+
+	/** The value on the wire of a pin, -1 when nothing drives it. */
+	private static int onWire(Module module, String pin) {
+		return module.getPinByName(pin).getSConnection().getLastSignal();
+	}
+
+	/** Clicks a switch of a control line, when the line is not at the value yet. */
+	private static void set(Module control, int bit, Module target, String pin, int value) {
+		if (onWire(target, pin) != value) {
+			flip(control, bit);
+			waitFor(pin + " at " + value, () -> onWire(target, pin) == value);
+		}
+	}
+
+	/** A key typed in a screen's window. */
+	private static void type(JDialog window, char key) {
+		onEdt(() -> {
+			JTextArea area = all(window.getContentPane(), JTextArea.class).get(0);
+			area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+					KeyEvent.VK_UNDEFINED, key));
+		});
+	}
+
+	/** A hexadecimal value entered in a MUART window's register field (0 RCU, 1 REP, 2 RDU1, 3 RDU2). */
+	private static void enter(JDialog window, int register, int value) {
+		onEdt(() -> {
+			JTextField field = all(window.getContentPane(), JTextField.class).get(register);
+			field.setText(Integer.toHexString(value));
+			field.postActionEvent();
+		});
+	}
+
+	private static String field(JDialog window, int register) {
+		return all(window.getContentPane(), JTextField.class).get(register).getText();
+	}
+
+	/** A read cycle with CS at 0 (switch bits: 0 CS, 1 RD, 2 WR): the word the module drives on DATA. */
+	private static int read(Module control, Module target) {
+		set(control, 1, target, "RD", 0);
+		waitFor("the word", () -> onWire(target, "DATA") != -1);
+		int word = onWire(target, "DATA");
+		set(control, 1, target, "RD", 1);
+		return word;
+	}
+
+	@Test
+	void aTextScreenWritesAtTheCursorWordAndReadsTheTypedKey() {
+		Module screen = place(app, "ModuleTextScreen", 400, 60);
+		ModuleHexaInput data = (ModuleHexaInput) place(app, "ModuleHexaInput", 40, 60);
+		onEdt(() -> data.changeNHexaDigits(4));
+		Module control = place(app, "ModuleSwitch", 40, 250);
+		wire(app, data.getPinByName("OUT"), screen.getPinByName("DATA"));
+		String[] lines = { "CS", "RD", "WR", "ADDRESS" };
+		for (int i = 0; i < lines.length; i++)
+			wire(app, control.getPinByName("OUT" + i), screen.getPinByName(lines[i]));
+		onEdt(app::startSimulation);
+		JDialog window = simulationWindow(screen);
+		set(control, 1, screen, "RD", 1);
+		set(control, 2, screen, "WR", 1);
+		// the control word at address 1 (line 1, column 2), then two characters at address 0
+		for (int word : new int[] { 0x0102, 'H', 'i' }) {
+			set(control, 3, screen, "ADDRESS", word > 0xFF ? 1 : 0);
+			onEdt(() -> data.setValue(word));
+			waitFor("the word on DATA", () -> onWire(screen, "DATA") == word);
+			set(control, 2, screen, "WR", 0);
+			set(control, 2, screen, "WR", 1);
+		}
+		JTextArea text = all(window.getContentPane(), JTextArea.class).get(0);
+		waitFor("the text at line 1, column 2", () -> text.getText().equals(" ".repeat(82) + "Hi"));
+
+		type(window, 'k');
+		onEdt(() -> data.setTristate(true));
+		waitFor("DATA released", () -> onWire(screen, "DATA") == -1);
+		assertEquals('k', read(control, screen));
+	}
+
+	@Test
+	void aKeyTypedInTheMuartScreenReachesAnotherMuartReadOverItsBus() {
+		Module terminal = place(app, "ModuleMUARTScreen", 40, 40);
+		Module sender = place(app, "ModuleMUART", 300, 40);
+		Module receiver = place(app, "ModuleMUART", 620, 40);
+		ModuleHexaInput address = (ModuleHexaInput) place(app, "ModuleHexaInput", 620, 400);
+		Module control = place(app, "ModuleSwitch", 380, 400);
+		for (String pin : new String[] { "DATA", "ADDRESS", "RD", "WR" })
+			wire(app, terminal.getPinByName(pin), sender.getPinByName(pin));
+		wire(app, sender.getPinByName("INT0"), terminal.getPinByName("RD_INT"));
+		wire(app, sender.getPinByName("INT1"), terminal.getPinByName("WR_INT"));
+		wire(app, sender.getPinByName("TX2"), receiver.getPinByName("RX1"));
+		wire(app, address.getPinByName("OUT"), receiver.getPinByName("ADDRESS"));
+		// LEDs on the receiver's DATA show the word read
+		Module leds = place(app, "ModuleLeds", 900, 400);
+		onEdt(() -> leds.changeElementNBits(8));
+		wire(app, receiver.getPinByName("DATA"), leds.getPinByName("IN"));
+		String[] lines = { "CS", "RD", "WR" };
+		for (int i = 0; i < lines.length; i++)
+			wire(app, control.getPinByName("OUT" + i), receiver.getPinByName(lines[i]));
+		wire(app, control.getPinByName("OUT3"), terminal.getPinByName("CS"));
+		fix(sender, "CS", InPin.FIXED_0);
+		for (String rx : new String[] { "RX1", "RX2" })
+			fix(sender, rx, InPin.FIXED_1);
+		fix(receiver, "RX2", InPin.FIXED_1);
+		onEdt(app::startSimulation);
+		set(control, 1, receiver, "RD", 1);
+		set(control, 2, receiver, "WR", 1);
+
+		// a key typed while the terminal is not selected goes out once it is
+		set(control, 3, terminal, "CS", 1);
+		type(simulationWindow(terminal), 'm');
+		set(control, 3, terminal, "CS", 0);
+		waitFor("a byte received",
+				() -> (((ModuleMUART) receiver).readReg(ModuleMUART.REP) & ModuleMUART.ERX1) != 0);
+		onEdt(() -> address.setValue(ModuleMUART.RDU1));
+		waitFor("ADDRESS", () -> onWire(receiver, "ADDRESS") == ModuleMUART.RDU1);
+		assertEquals('m', read(control, receiver));
+	}
+
+	@Test
+	void twoMuartsExchangeTwoBytesInARow() {
+		ModuleMUART a = (ModuleMUART) place(app, "ModuleMUART", 60, 60);
+		ModuleMUART b = (ModuleMUART) place(app, "ModuleMUART", 400, 60);
+		wire(app, a.getPinByName("TX1"), b.getPinByName("RX2"));
+		wire(app, b.getPinByName("TX2"), a.getPinByName("RX1"));
+		for (ModuleMUART muart : new ModuleMUART[] { a, b })
+			fix(muart, "CS", InPin.FIXED_1);
+		fix(a, "RX2", InPin.FIXED_1);
+		fix(b, "RX1", InPin.FIXED_1);
+		onEdt(app::startSimulation);
+		JDialog windowA = simulationWindow(a), windowB = simulationWindow(b);
+		// each byte shows in the other window, with no later write there
+		for (int value : new int[] { 0x41, 0x42 }) {
+			enter(windowA, ModuleMUART.RDU1, value);
+			waitFor("the byte in B's RDU2", () -> field(windowB, ModuleMUART.RDU2).equals(String.format("%02X", value)));
+			enter(windowB, ModuleMUART.RDU2, value + 0x20);
+			waitFor("the answer in A's RDU1",
+					() -> field(windowA, ModuleMUART.RDU1).equals(String.format("%02X", value + 0x20)));
+		}
+	}
+}
