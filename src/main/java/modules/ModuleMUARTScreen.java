@@ -467,9 +467,9 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 
 						// Go to error mode
 						addressBusPin.setDelayedSignalValue(2, 2);
-						// RD rises now and falls again after 2. This gives a separate read strobe
-						// for address 2.
-						rdPin.forceDelayedSignalValue(0, 2);
+						// RD rises now and falls again after 3, once address 2 is set. This gives a
+						// separate read strobe for address 2.
+						rdPin.forceDelayedSignalValue(0, 3);
 						scheduleRead();
 						state = READ_ERROR;
 						break;
@@ -479,7 +479,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 
 						// Read a char
 						addressBusPin.setDelayedSignalValue(2, 2);
-						rdPin.forceDelayedSignalValue(0, 2);
+						rdPin.forceDelayedSignalValue(0, 3);
 						scheduleRead();
 						state = READ_CHAR;
 
@@ -517,7 +517,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 		if (state == NOT_READING && rIntPin.getSignalValue() == 1) {
 			addressBusPin.setDelayedSignalValue(1, 2);
 			dataBusPin.setModeInput(2);
-			rdPin.setDelayedSignalValue(0, 2);
+			rdPin.setDelayedSignalValue(0, 3);
 			wrPin.setDelayedSignalValue(1, 2);
 			scheduleRead();
 			state = READ_STATE;
