@@ -421,10 +421,11 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 	 * and this must be modeled to take some time.
 	 */
 	protected void scheduleRead() {
-		// The read completes moduleDelay later. update() advances the read state machine only at
-		// the time step where readEvent has just been performed.
+		// Read cycle timing: address at delay 2, RD low at 3, DATA read at 10, after the MUART
+		// drives it (its delay, 5, after RD falls). update() advances the read state machine at the
+		// time step where readEvent has just been performed.
 		readEvent.setArmed();
-		onTime(readEvent, moduleDelay);
+		onTime(readEvent, 10);
 	}
 
 	@Override
@@ -452,8 +453,9 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 		setEnable(true);
 
 		// First we look for some data on the client device.
-		// This code will only run when readEvent is running.
-		if (readEvent.isOn()) {
+		// This code runs when readEvent has just been performed, and not again in the same time
+		// step (DATA is released when RD rises) once it has armed readEvent for the next read.
+		if (readEvent.isOn() && !readEvent.isArmed()) {
 			// Read sequence: NOT_READING -> READ_STATE (address 1) -> READ_CHAR or READ_ERROR
 			// (address 2) -> NOT_READING. Each step waits for the scheduled readEvent.
 			switch(state) {

@@ -181,4 +181,31 @@ class SimGuiScreenTest {
 					() -> field(windowA, ModuleMUART.RDU1).equals(String.format("%02X", value + 0x20)));
 		}
 	}
+
+	@Test
+	void charactersArrivingAtTheMuartScreensMuartShowInItsWindow() {
+		Module terminal = place(app, "ModuleMUARTScreen", 40, 40);
+		Module muart = place(app, "ModuleMUART", 300, 40);
+		ModuleMUART sender = (ModuleMUART) place(app, "ModuleMUART", 620, 40);
+		for (String pin : new String[] { "DATA", "ADDRESS", "RD", "WR" })
+			wire(app, terminal.getPinByName(pin), muart.getPinByName(pin));
+		wire(app, muart.getPinByName("INT0"), terminal.getPinByName("RD_INT"));
+		wire(app, muart.getPinByName("INT1"), terminal.getPinByName("WR_INT"));
+		wire(app, sender.getPinByName("TX1"), muart.getPinByName("RX1"));
+		fix(terminal, "CS", InPin.FIXED_0);
+		fix(muart, "CS", InPin.FIXED_0);
+		fix(muart, "RX2", InPin.FIXED_1);
+		fix(sender, "CS", InPin.FIXED_1);
+		for (String rx : new String[] { "RX1", "RX2" })
+			fix(sender, rx, InPin.FIXED_1);
+		onEdt(app::startSimulation);
+		JDialog window = simulationWindow(terminal), senderWindow = simulationWindow(sender);
+		JTextArea text = all(window.getContentPane(), JTextArea.class).get(0);
+		// each byte written in the sender's window shows after the ones before it
+		for (String shown : new String[] { "O", "Ok", "Ok!" }) {
+			waitFor("the sender free", () -> (sender.readReg(ModuleMUART.REP) & ModuleMUART.ETX1) != 0);
+			enter(senderWindow, ModuleMUART.RDU1, shown.charAt(shown.length() - 1));
+			waitFor(shown + " in the MUART screen", () -> text.getText().equals(shown));
+		}
+	}
 }
