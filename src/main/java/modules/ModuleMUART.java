@@ -328,7 +328,9 @@ public class ModuleMUART  extends ModuleWithExternalClock {
       	}
       	else return false;
     	}
-    	if (clockActive && clockEvent.isOn()) {
+    	// One edge per clock event: restartClock arms the next one, so another update in the same
+    	// time step (a bus or RX change) sees no edge and does not step the UARTs again.
+    	if (clockActive && clockEvent.isOn() && !clockEvent.isArmed()) {
       	return true;
     	}
     	return false;
