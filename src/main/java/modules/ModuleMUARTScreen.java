@@ -487,6 +487,8 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 
 						break;
 					}
+					// Neither flag: the read ends, so RD_INT still at 1 starts another.
+					state = NOT_READING;
 					break;
 
 				case READ_ERROR:

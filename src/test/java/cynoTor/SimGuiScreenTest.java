@@ -185,7 +185,7 @@ class SimGuiScreenTest {
 	@Test
 	void charactersArrivingAtTheMuartScreensMuartShowInItsWindow() {
 		Module terminal = place(app, "ModuleMUARTScreen", 40, 40);
-		Module muart = place(app, "ModuleMUART", 300, 40);
+		ModuleMUART muart = (ModuleMUART) place(app, "ModuleMUART", 300, 40);
 		ModuleMUART sender = (ModuleMUART) place(app, "ModuleMUART", 620, 40);
 		for (String pin : new String[] { "DATA", "ADDRESS", "RD", "WR" })
 			wire(app, terminal.getPinByName(pin), muart.getPinByName(pin));
@@ -201,6 +201,9 @@ class SimGuiScreenTest {
 		onEdt(app::startSimulation);
 		JDialog window = simulationWindow(terminal), senderWindow = simulationWindow(sender);
 		JTextArea text = all(window.getContentPane(), JTextArea.class).get(0);
+		// a byte sent on the terminal MUART's TX1 raises RD_INT with no received flag
+		enter(simulationWindow(muart), ModuleMUART.RDU1, '-');
+		waitFor("TX1 done", () -> (muart.readReg(ModuleMUART.REP) & ModuleMUART.ETX1) != 0);
 		// each byte written in the sender's window shows after the ones before it
 		for (String shown : new String[] { "O", "Ok", "Ok!" }) {
 			waitFor("the sender free", () -> (sender.readReg(ModuleMUART.REP) & ModuleMUART.ETX1) != 0);
