@@ -421,10 +421,11 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 	 * and this must be modeled to take some time.
 	 */
 	protected void scheduleRead() {
-		// The read completes moduleDelay later. update() advances the read state machine only at
-		// the time step where readEvent has just been performed.
+		// Read cycle timing: address at delay 2, RD low at 3, DATA read at 10, after the MUART
+		// drives it (its delay, 5, after RD falls). update() advances the read state machine at the
+		// time step where readEvent has just been performed.
 		readEvent.setArmed();
-		onTime(readEvent, moduleDelay);
+		onTime(readEvent, 10);
 	}
 
 	@Override
@@ -452,8 +453,9 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 		setEnable(true);
 
 		// First we look for some data on the client device.
-		// This code will only run when readEvent is running.
-		if (readEvent.isOn()) {
+		// This code runs when readEvent has just been performed, and not again in the same time
+		// step (DATA is released when RD rises) once it has armed readEvent for the next read.
+		if (readEvent.isOn() && !readEvent.isArmed()) {
 			// Read sequence: NOT_READING -> READ_STATE (address 1) -> READ_CHAR or READ_ERROR
 			// (address 2) -> NOT_READING. Each step waits for the scheduled readEvent.
 			switch(state) {
@@ -467,9 +469,9 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 
 						// Go to error mode
 						addressBusPin.setDelayedSignalValue(2, 2);
-						// RD rises now and falls again after 2. This gives a separate read strobe
-						// for address 2.
-						rdPin.forceDelayedSignalValue(0, 2);
+						// RD rises now and falls again after 3, once address 2 is set. This gives a
+						// separate read strobe for address 2.
+						rdPin.forceDelayedSignalValue(0, 3);
 						scheduleRead();
 						state = READ_ERROR;
 						break;
@@ -479,12 +481,14 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 
 						// Read a char
 						addressBusPin.setDelayedSignalValue(2, 2);
-						rdPin.forceDelayedSignalValue(0, 2);
+						rdPin.forceDelayedSignalValue(0, 3);
 						scheduleRead();
 						state = READ_CHAR;
 
 						break;
 					}
+					// Neither flag: the read ends, so RD_INT still at 1 starts another.
+					state = NOT_READING;
 					break;
 
 				case READ_ERROR:
@@ -517,7 +521,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 		if (state == NOT_READING && rIntPin.getSignalValue() == 1) {
 			addressBusPin.setDelayedSignalValue(1, 2);
 			dataBusPin.setModeInput(2);
-			rdPin.setDelayedSignalValue(0, 2);
+			rdPin.setDelayedSignalValue(0, 3);
 			wrPin.setDelayedSignalValue(1, 2);
 			scheduleRead();
 			state = READ_STATE;
