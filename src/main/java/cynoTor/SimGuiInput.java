@@ -92,8 +92,9 @@ public class SimGuiInput extends SimGuiInOut {
             valueHexField.setText(INPUT_Z);
             outputEnableButton.requestFocus();
         } else {
-            // Leaving tristate always shows zero, not the module's previous value.
-            writeValueHexField(0);
+            // Leaving tristate shows zero, not the module's previous value; otherwise the typed
+            // value stays.
+            if (INPUT_Z.equals(valueHexField.getText())) writeValueHexField(0);
             valueHexField.requestFocus();
         }
         super.updateGui();
