@@ -32,10 +32,10 @@ public class SimGuiSevenSegments extends SimGuiHexaDisplays {
 	
 	@Override
 	public void update(int value) {
-		// Only the first display gets the value. Nothing happens while the panels are not yet
-		// built.
+		// Display i gets bits 7*i to 7*i+6. Nothing happens while the panels are not yet built.
 		if (labelComponentPanels != null)
-			((SevenSegmentsDisplayPanel) labelComponentPanels[0]).getSevenSegmentsDisplay().setSegmentsState(value);
+			for (int i = 0; i < labelComponentPanels.length; i++, value >>= 7)
+				((SevenSegmentsDisplayPanel) labelComponentPanels[i]).getSevenSegmentsDisplay().setSegmentsState(value);
 	}
 
 

@@ -66,7 +66,7 @@ public class ModuleSevenSegmentsDisplays extends ModuleHexaDisplays {
 	public void update() throws SSignalConflictException {
 		// A last broadcast value of -1 is passed to the GUI as is. Any other value is replaced by
 		// the pin's current signal value.
-		int value = inPin.getSConnection().getLastBroadcastedSignal().getValue();
+		value = inPin.getSConnection().getLastBroadcastedSignal().getValue();
 		if (value != -1)
 			value = inPin.getSignalValue();
 		// No display update happens while getTrueSimGui returns null.
