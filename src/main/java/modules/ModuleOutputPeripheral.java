@@ -160,6 +160,7 @@ public class ModuleOutputPeripheral extends ModuleNOutputs {
 			// Address bits are floor(log2) of the new output count, e.g. 8 outputs give 3 bits and
 			// 5 give 2. Nothing changes when the count is the same.
 			addressablePorts.changeAddressNBits(Globals.log2floor(newNOutputs));
+			addressablePorts.resizeAddressableWords(newNOutputs);
 		}
 	}
 

@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JRadioButton;
 
 import modules.ModuleHexaInput;
+import modules.ModuleOutputPeripheral;
 import modules.ModuleSevenSegmentsDisplays;
 
 import org.junit.jupiter.api.AfterEach;
@@ -96,5 +97,49 @@ class InputOutputModulesTest {
 		waitFor("the segments lit", () -> lit(gui).equals("[1, 2]"));
 		onEdt(app::pause);
 		assertEquals("[1, 2]", onEdtGet(() -> lit(gui)));
+	}
+
+	/**
+	 * Drives a slave's bus by hand: a hexadecimal input on DATA, toggle buttons on ADDRESS and
+	 * switches for the control lines, returned in that order.
+	 */
+	private Module[] busMaster(Module slave, int dataDigits) {
+		Module[] master = { place(app, "ModuleHexaInput", 20, 20), place(app, "ModuleToggleButtons", 20, 150),
+				place(app, "ModuleSwitch", 20, 280) };
+		onEdt(() -> {
+			((ModuleHexaInput) master[0]).changeNHexaDigits(dataDigits);
+			master[1].changeElementNBits(slave.getPinByName("ADDRESS").getElementNBits());
+		});
+		wire(app, master[0].getPinByName("OUT"), slave.getPinByName("DATA"));
+		wire(app, master[1].getPinByName("OUT"), slave.getPinByName("ADDRESS"));
+		return master;
+	}
+
+	@Test
+	void outputPeripheralWithFourPortsIsWrittenOnEachPortOverItsBus() {
+		Module output = place(app, "ModuleOutputPeripheral", 300, 20);
+		onEdt(() -> ((ModuleOutputPeripheral) output).changeNOutputs(4));
+		Module[] master = busMaster(output, 2);
+		Module data = master[0], control = master[2];
+		Module leds = place(app, "ModuleLeds", 550, 20);
+		onEdt(() -> leds.changeElementNBits(8));
+		// CS and WR active at 0: each write ends when WR goes back to 1
+		wire(app, control.getPinByName("OUT0"), output.getPinByName("CS"));
+		wire(app, control.getPinByName("OUT1"), output.getPinByName("WR"));
+		wire(app, output.getPinByName("OUT_PORT3"), leds.getPinByName("IN"));
+		onEdt(app::startSimulation);
+		SimGuiPushButtons addressButtons = (SimGuiPushButtons) simulationWindow(master[1]);
+		for (int port = 0; port < 4; port++) {
+			int p = port, v = 0x11 * (port + 1);
+			press(addressButtons, Math.max(0, port - 1), port);
+			type(data, Integer.toHexString(v));
+			waitFor("address and data of port " + p, () -> value(output, "ADDRESS") == p && value(output, "DATA") == v);
+			flip(control, 1);
+			waitFor("port " + p + " written", () -> value(output, "OUT_PORT" + p) == v);
+			flip(control, 1);
+		}
+		waitFor("port 3 on the leds", () -> value(leds, "IN") == 0x44);
+		for (int port = 0; port < 3; port++)
+			assertEquals(0x11 * (port + 1), value(output, "OUT_PORT" + port));
 	}
 }
