@@ -189,8 +189,8 @@ public class ModuleVariableLight extends ModuleWithSimGui {
                     int dif = (int) (currtime - this.time);
                     // Integer division. With period 50 the divisor is 2*50/10 = 10, so a triac
                     // fired 30 ticks after the zero crossing gives intensity 3, and the GUI
-                    // receives 10 - 3 = 7.
-                    iNewIntensity = dif / (2 * period / 10);
+                    // receives 10 - 3 = 7. Firing at once is full power, as firing within 10 ticks.
+                    iNewIntensity = Math.max(1, dif / (2 * period / 10));
                 }
 
                 if (iNewIntensity != this.iIntensityValue) {

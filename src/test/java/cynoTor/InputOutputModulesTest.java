@@ -8,6 +8,8 @@ import application.AppTestSupport;
 
 import core.Module;
 
+import java.awt.Button;
+import java.awt.Color;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -141,5 +143,17 @@ class InputOutputModulesTest {
 		waitFor("port 3 on the leds", () -> value(leds, "IN") == 0x44);
 		for (int port = 0; port < 3; port++)
 			assertEquals(0x11 * (port + 1), value(output, "OUT_PORT" + port));
+	}
+
+	@Test
+	void variableLightIsBrightestWhenFiredAtTheZeroCrossing() {
+		Module light = place(app, "ModuleVariableLight", 300, 20);
+		Module buffer = place(app, "ModuleBuffer", 20, 20);
+		onEdt(() -> buffer.setModuleDelay(0));
+		wire(app, light.getPinByName("ZERO_CROSSING"), buffer.getPinByName("IN"));
+		wire(app, buffer.getPinByName("OUT"), light.getPinByName("TRIAC_CONTROL"));
+		onEdt(app::startSimulation);
+		Button lamp = all(simulationWindow(light).getContentPane(), Button.class).get(0);
+		waitFor("the brightest level", () -> lamp.getBackground().equals(Color.WHITE));
 	}
 }
