@@ -8,6 +8,7 @@ import core.SJsonParser;
 import core.SJsonParserException;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import pins.OutPin;
 
@@ -127,6 +128,23 @@ public class ModuleSwitch extends ModuleWithSimGui {
 	/****************************** General functionality ******************************/
 	
 	
+	@Override
+	public void changeElementNBits(int nBits) {
+		int oldNBits = getElementNBits();
+		super.changeElementNBits(nBits);
+		// One pin per switch: added switches get new pins and removed ones lose theirs.
+		OutPin[] newOutPinsArray = Arrays.copyOf(outPinsArray, getElementNBits());
+		for (int i = oldNBits; i < getElementNBits(); i++)
+			newOutPinsArray[i] = new OutPin(this, "OUT" + i, 1);
+		for (int i = getElementNBits(); i < oldNBits; i++)
+			outPinsArray[i].delete();
+		outPinsArray = newOutPinsArray;
+		getGraphModule().refreshGraphPins();
+		// The window has one switch per bit, so it is built again.
+		invalidateSimGui();
+	}
+
+
 	public void setValue(int index, int value) {
 		// An index outside 0 to nBits - 1 is silently ignored.
 		if (index < 0 || index > getElementNBits() - 1)

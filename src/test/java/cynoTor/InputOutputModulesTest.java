@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.util.Arrays;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 
 import modules.ModuleHexaInput;
@@ -155,5 +156,22 @@ class InputOutputModulesTest {
 		onEdt(app::startSimulation);
 		Button lamp = all(simulationWindow(light).getContentPane(), Button.class).get(0);
 		waitFor("the brightest level", () -> lamp.getBackground().equals(Color.WHITE));
+	}
+
+	@Test
+	void switchSetToEightBitsDrivesEightOutputsAndBackToFourDrivesFour() {
+		Module switches = place(app, "ModuleSwitch", 20, 20);
+		for (int bits : new int[] { 8, 4 }) {
+			// what the dialog's Number of bits does
+			onEdt(() -> switches.changeElementNBits(bits));
+			assertNotNull(switches.getPinByName("OUT" + (bits - 1)));
+			assertNull(switches.getPinByName("OUT" + bits));
+			onEdt(app::startSimulation);
+			JDialog window = simulationWindow(switches);
+			assertEquals(bits, all(window.getContentPane(), JRadioButton.class).size());
+			flip(switches, bits - 1);
+			waitFor("the last switch's output", () -> value(switches, "OUT" + (bits - 1)) == 1);
+			onEdt(app::stopSimulation);
+		}
 	}
 }
