@@ -400,7 +400,7 @@ public class ModuleExtensionMemoryPixelScreen extends ModuleExtensionMemory
     * 
     * @param pixelLine Line index of the screen pixel to be drawn.
     * @param pixelColumn Column index of the pixel to be drawn.
-    * @param pixelValue Value (0 or 1) to be written.
+    * @param pixelValue Value to be written (0 resets, any other value sets).
     */
    public void setPixelBit(int pixelLine, int pixelColumn, int pixelValue)
       {
@@ -417,8 +417,8 @@ public class ModuleExtensionMemoryPixelScreen extends ModuleExtensionMemory
          return;
 
       // Update the pixel color in pixelColorArray.
-      int pixelColor = ((pixelValue == 1) ? module.getDefaultPixelColor() : 0);
-      // Only pixelValue 1 selects the default color; any other value paints color 0. The pixel is
+      int pixelColor = ((pixelValue != 0) ? module.getDefaultPixelColor() : 0);
+      // Any pixelValue but 0 selects the default color, as it sets the memory bit. The pixel is
       // colored and drawn here, and the memory bit is then written with super.setValue. Calling
       // this class's setValue instead would run writePartPixels again for the part.
       setPixelColor(pixelLine, pixelColumn, pixelColor);

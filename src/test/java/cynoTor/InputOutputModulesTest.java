@@ -18,11 +18,14 @@ import javax.swing.JRadioButton;
 
 import modules.ModuleHexaInput;
 import modules.ModuleOutputPeripheral;
+import modules.ModulePixelScreen;
 import modules.ModuleSevenSegmentsDisplays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import pins.InPin;
 
 class InputOutputModulesTest {
 
@@ -173,5 +176,36 @@ class InputOutputModulesTest {
 			waitFor("the last switch's output", () -> value(switches, "OUT" + (bits - 1)) == 1);
 			onEdt(app::stopSimulation);
 		}
+	}
+
+	@Test
+	void pixelSetWithTwoLightsReadsOneAndIsSetInMemory() {
+		ModulePixelScreen screen = (ModulePixelScreen) place(app, "ModulePixelScreen", 300, 20);
+		Module[] master = busMaster(screen, 4);
+		Module data = master[0], control = master[2];
+		onEdt(() -> {
+			((InPin) screen.getPinByName("SWA")).changeFixedToStatus(InPin.FIXED_1);
+			((InPin) screen.getPinByName("CS_DATA")).changeFixedToStatus(InPin.FIXED_1);
+		});
+		// CS_CTRL, WR and RD active at 0
+		wire(app, control.getPinByName("OUT0"), screen.getPinByName("CS_CTRL"));
+		wire(app, control.getPinByName("OUT1"), screen.getPinByName("WR"));
+		wire(app, control.getPinByName("OUT2"), screen.getPinByName("RD"));
+		onEdt(app::startSimulation);
+		flip(control, 1);
+		flip(control, 2);
+		// SET_PIXEL (8) with 2 at line 0, column 0: a write cycle, WR from 1 to 0 and back
+		press((SimGuiPushButtons) simulationWindow(master[1]), 0, 8);
+		type(data, "0002");
+		waitFor("the command on the bus", () -> value(screen, "ADDRESS") == 8 && value(screen, "DATA") == 2);
+		flip(control, 1);
+		waitFor("WR at 0", () -> value(screen, "WR") == 0);
+		flip(control, 1);
+		waitFor("the pixel set", () -> screen.getAddressableData().getPixelColor(0, 0) != 0);
+		assertEquals(1, screen.getAddressableData().getValue(0, 1, true) & 1, "the pixel's memory bit");
+		// GET_PIXEL, with the data input off the bus
+		onEdt(all(simulationWindow(data).getContentPane(), JButton.class).get(0)::doClick);
+		flip(control, 2);
+		waitFor("GET_PIXEL reads 1 on the bus", () -> screen.getPinByName("DATA").getSConnection().getLastSignal() == 1);
 	}
 }
