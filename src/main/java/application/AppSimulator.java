@@ -462,6 +462,13 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 	}
 
 	/**
+	 * The lock held during each simulation cycle: what holds it can't interleave with a cycle.
+	 */
+	public Object getCycleLock() {
+		return cycleLock;
+	}
+
+	/**
 	 * The simulation thread: runs the events while there are any, then waits for new ones, until
 	 * the simulation is stopped.
 	 */

@@ -251,12 +251,15 @@ public class SimGuiPEPE16 extends SimGuiModuleToolBar {
 		int[][] blocks = parser.getBlocks();
 		codeModel.reset();
 		symbolModel.reset();
-		// a new program starts from a reset CPU, with nothing of the old one in its cache
-		getBaseModule().resetCpu();
-		for (int i = 0; i < blocks.length; i++) {
-			getBaseModule().writeThisCode(blocks[i], addresses[i]);
-			codeModel.update(addresses[i], addresses[i], addresses[i] + 2 * (blocks[i].length - 1), blocks[i],
-					parser.getSymbolTable(), parser.getInstrTable(), parser.getUsageTable());
+		// a new program starts from a reset CPU, with nothing of the old one in its cache, between two
+		// simulation cycles
+		synchronized (getBaseModule().getSimulatorController().getAppSimulator().getCycleLock()) {
+			getBaseModule().resetCpu();
+			for (int i = 0; i < blocks.length; i++) {
+				getBaseModule().writeThisCode(blocks[i], addresses[i]);
+				codeModel.update(addresses[i], addresses[i], addresses[i] + 2 * (blocks[i].length - 1), blocks[i],
+						parser.getSymbolTable(), parser.getInstrTable(), parser.getUsageTable());
+			}
 		}
 		symbolModel.update(parser.getSymbolTable());
 		programLabel.setText("Program: " + file.getName());

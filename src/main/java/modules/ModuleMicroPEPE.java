@@ -640,6 +640,8 @@ public class ModuleMicroPEPE extends ModulePEPE16 {
 		// other state falls back to 3.
 		switch (state) {
 			case 3:  /* write address */
+				// a read left in flight by a load into a running CPU ends before the write
+				rdPin.forceDelayedSignalValue(1, delay_Tr);
 				putWriteAddressOnBus(blocksToWrite.elementAt(blockIdx).nextAdd());
 				state = 16;
 				return;
@@ -740,7 +742,8 @@ public class ModuleMicroPEPE extends ModulePEPE16 {
 	public void restartClock() {
 		if(isClockExternal()) return;
 
-		if (clockEvent.isOn() &&
+		// Re-arms only once, at the instant the event fired.
+		if (clockEvent.isOn() && !clockEvent.isArmed() &&
 				(clockActive || clockValue == 1 || writingCode))
 			startClock();
 	}

@@ -586,9 +586,9 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
     public void restartClock() {
         if (this.isClockExternal())
            return;
-        // Re-arms only at the instant the event fired. The clock keeps running while active, or to
-        // bring a high level back to 0 after deactivation, or while code is being written.
-        if (this.clockEvent.isOn() && (this.clockActive || this.clockValue == 1 || this.writingCode) ) {
+        // Re-arms only once, at the instant the event fired. The clock keeps running while active,
+        // or to bring a high level back to 0 after deactivation, or while code is being written.
+        if (this.clockEvent.isOn() && !this.clockEvent.isArmed() && (this.clockActive || this.clockValue == 1 || this.writingCode) ) {
             this.startClock();
         }
     }
@@ -1011,6 +1011,8 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
 
         switch (state) {
             case PUTADDRESS:
+                // a read left in flight by a load into a running CPU ends before the write
+                this.rdPin.forceDelayedSignalValue(1, this.delay_Tr);
                 putDataOnBus(this.blocksToWrite.elementAt(this.blockIdx).nextAdd(),
                         this.blocksToWrite.elementAt(this.blockIdx).nextData());
                 return REMOVEDATA;

@@ -10,10 +10,15 @@ import application.Globals;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.swing.JTextArea;
 
+import modules.ModuleMicroPEPETest;
+import modules.ModulePEPE16;
+import modules.ModuleRAM;
 import modules.Processors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -133,6 +138,51 @@ class SimGuiPEPE16Test {
 				"""))));
 		assertEquals("MOVL R1, 0x02", gui.codeModel.getValueAt(0, 2));
 		waitFor("the second program", () -> c.cpu().getREG(1) == 2);
+	}
+
+	/** The registers and the memory of a CPU and its RAM. */
+	private static String state(ModulePEPE16 cpu, ModuleRAM ram) {
+		int[] words = new int[16 + 0x800];
+		for (int i = 0; i < words.length; i++)
+			words[i] = i < 16 ? cpu.getREG(i) : ram.getAddressableData().getValue(2 * (i - 16), 2, true);
+		return Arrays.toString(words);
+	}
+
+	@Test
+	void aProgramLoadedTenTimesIntoARunningCpuGivesTheSameRegistersAndMemory() {
+		File source = Processors.source(dir, "stack.asm", """
+				        MOV SP, 0x0F00
+				        MOV R1, 5
+				        MOV R2, 0x0100
+				push:   PUSH R1
+				        SUB R1, 1
+				        JNZ push
+				        POP R3
+				        POP R4
+				        ADD R3, R4
+				        MOV [R2], R3
+				        MOV RL, 0x600D
+				end:    JMP end
+				""");
+		Processors.Pepe16 pepe = Processors.pepe16(app, source);
+		ModuleMicroPEPETest.Micro micro = ModuleMicroPEPETest.micro(app, source, 260, false);
+		ModulePEPE16[] cpus = { pepe.cpu(), micro.cpu() };
+		ModuleRAM[] rams = { pepe.ram(), micro.ram() };
+		onEdt(app::startSimulation);
+		waitFor("the first run", () -> pepe.cpu().getREG(11) == 0x600D && micro.cpu().getREG(11) == 0x600D);
+		String[] first = { state(cpus[0], rams[0]), state(cpus[1], rams[1]) };
+		for (int load = 0; load < 10; load++) {
+			for (int c = 0; c < 2; c++) {
+				ModulePEPE16 cpu = cpus[c];
+				ModuleRAM ram = rams[c];
+				onEdt(() -> {
+					ram.getAddressableData().clearMemory();
+					assertTrue(cpu.getSimGui().compileAndLoad(source));
+				});
+				waitFor("the run after load " + load + " into " + cpu.getName(), () -> cpu.getREG(11) == 0x600D);
+				assertEquals(first[c], state(cpu, ram), "load " + load + " into " + cpu.getName());
+			}
+		}
 	}
 
 }
