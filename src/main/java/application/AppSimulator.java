@@ -92,9 +92,11 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 	private final Object cycleLock = new Object();
 
 	/**
-	 * Refreshes the registered windows that are visible; runs on the Swing thread.
+	 * Refreshes the selected connection's value and the registered windows that are visible; runs on
+	 * the Swing thread.
 	 */
 	private final Runnable simGuisUpdater = () -> {
+		updateConnectionValue(this.selectedSegment);
 		synchronized (simGuis) {
 			for (SimGuiModule gui : simGuis) {
 				if (gui.isVisible()) {

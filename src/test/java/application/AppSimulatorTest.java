@@ -177,6 +177,15 @@ class AppSimulatorTest {
 		Point p = middle(fig);
 		waitFor("tooltip with value 1", () -> app.getSimulatorController().getToolTipText(new MouseEvent(
 				app.getSimulatorController(), MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false)).endsWith("1"));
+		// the selection is off in simulation, and the selected connection's value follows each change
+		waitFor("value 1 below the messages", () -> all(app.getContentPane(), JLabel.class).stream()
+				.anyMatch(l -> l.getText().equals(fig.toString()) && l.getText().endsWith("1")));
+		onEdt(button(app.getContentPane(), "Pause")::doClick);
+		flip(switches, 0);
+		for (int i = 0; i < 10 && value(leds, "IN") != 0; i++)
+			onEdt(button(app.getContentPane(), "Step")::doClick);
+		waitFor("value 0 below the messages after the steps", () -> all(app.getContentPane(), JLabel.class).stream()
+				.anyMatch(l -> l.getText().equals(fig.toString()) && l.getText().endsWith("0")));
 	}
 
 	@Test
