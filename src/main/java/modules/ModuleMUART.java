@@ -409,11 +409,11 @@ public class ModuleMUART  extends ModuleWithExternalClock {
             restartClock();
             // The UARTs advance once per clock cycle, on the change to 1.
             if(clockValue==1){
-                int regs = Arrays.hashCode(auxreg);
+                int[] regs = auxreg.clone();
                 uart1.update();
                 uart2.update();
                 // A byte received or sent shows in the window, which is not refreshed while the clock runs.
-                if (regs != Arrays.hashCode(auxreg) && getTrueSimGui() != null) SwingUtilities.invokeLater(getSimGui()::updateGui);
+                if (!Arrays.equals(regs, auxreg) && getTrueSimGui() != null) SwingUtilities.invokeLater(getSimGui()::updateGui);
             }
         }
       }

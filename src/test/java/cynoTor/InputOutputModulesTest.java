@@ -206,6 +206,6 @@ class InputOutputModulesTest {
 		// GET_PIXEL, with the data input off the bus
 		onEdt(all(simulationWindow(data).getContentPane(), JButton.class).get(0)::doClick);
 		flip(control, 2);
-		waitFor("GET_PIXEL reads 1 on the bus", () -> screen.getPinByName("DATA").getSConnection().getLastSignal() == 1);
+		waitFor("GET_PIXEL reads 1 on the bus", () -> wired(screen, "DATA") == 1);
 	}
 }

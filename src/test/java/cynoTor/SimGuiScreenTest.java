@@ -45,16 +45,11 @@ class SimGuiScreenTest {
 		onEdt(() -> ((InPin) module.getPinByName(pin)).changeFixedToStatus(value));
 	}
 
-	/** The value on the wire of a pin, -1 when nothing drives it. */
-	private static int onWire(Module module, String pin) {
-		return module.getPinByName(pin).getSConnection().getLastSignal();
-	}
-
 	/** Clicks a switch of a control line, when the line is not at the value yet. */
 	private static void set(Module control, int bit, Module target, String pin, int value) {
-		if (onWire(target, pin) != value) {
+		if (wired(target, pin) != value) {
 			flip(control, bit);
-			waitFor(pin + " at " + value, () -> onWire(target, pin) == value);
+			waitFor(pin + " at " + value, () -> wired(target, pin) == value);
 		}
 	}
 
@@ -83,8 +78,8 @@ class SimGuiScreenTest {
 	/** A read cycle with CS at 0 (switch bits: 0 CS, 1 RD, 2 WR): the word the module drives on DATA. */
 	private static int read(Module control, Module target) {
 		set(control, 1, target, "RD", 0);
-		waitFor("the word", () -> onWire(target, "DATA") != -1);
-		int word = onWire(target, "DATA");
+		waitFor("the word", () -> wired(target, "DATA") != -1);
+		int word = wired(target, "DATA");
 		set(control, 1, target, "RD", 1);
 		return word;
 	}
@@ -107,7 +102,7 @@ class SimGuiScreenTest {
 		for (int word : new int[] { 0x0102, 'H', 'i' }) {
 			set(control, 3, screen, "ADDRESS", word > 0xFF ? 1 : 0);
 			onEdt(() -> data.setValue(word));
-			waitFor("the word on DATA", () -> onWire(screen, "DATA") == word);
+			waitFor("the word on DATA", () -> wired(screen, "DATA") == word);
 			set(control, 2, screen, "WR", 0);
 			set(control, 2, screen, "WR", 1);
 		}
@@ -116,7 +111,7 @@ class SimGuiScreenTest {
 
 		type(window, 'k');
 		onEdt(() -> data.setTristate(true));
-		waitFor("DATA released", () -> onWire(screen, "DATA") == -1);
+		waitFor("DATA released", () -> wired(screen, "DATA") == -1);
 		assertEquals('k', read(control, screen));
 	}
 
@@ -156,7 +151,7 @@ class SimGuiScreenTest {
 		waitFor("a byte received",
 				() -> (((ModuleMUART) receiver).readReg(ModuleMUART.REP) & ModuleMUART.ERX1) != 0);
 		onEdt(() -> address.setValue(ModuleMUART.RDU1));
-		waitFor("ADDRESS", () -> onWire(receiver, "ADDRESS") == ModuleMUART.RDU1);
+		waitFor("ADDRESS", () -> wired(receiver, "ADDRESS") == ModuleMUART.RDU1);
 		assertEquals('m', read(control, receiver));
 	}
 
