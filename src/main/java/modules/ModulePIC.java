@@ -204,8 +204,8 @@ public class ModulePIC extends Module
                 {
                     serving = true;
                     
-                    // Returns at the first active line, and serving blocks rescanning until INTA
-                    // goes low.
+                    // Returns at the first active line, and serving blocks rescanning until the
+                    // service ends (below).
                     interrupt.setDelayedSignalValue(1, intdelay);
                     return;
                 }
@@ -224,7 +224,9 @@ public class ModulePIC extends Module
                 // and line 3 give 0x23.
                 addressPort.setDelayedSignalValue((InterruptTableAddress + intNumber) & NBITSMask, delay);
             }
-            else
+            // The service ends when INTA falls after it gave the vector, or when the line served
+            // is back at 0; an update for another input (a second line, a bus access) keeps it.
+            else if(!addressPort.isTristate() || interrupts[intNumber].getSignalValue() == 0)
             {
                 //desactivo el salida de direcciones (alta impedancia)...
                 addressPort.setTristate(2);

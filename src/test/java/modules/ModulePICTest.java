@@ -115,4 +115,49 @@ class ModulePICTest {
 		onEdt(() -> app.load(new File(file.getPath() + ".cir")));
 		drive(modules());
 	}
+
+	/**
+	 * Line 0 then line 2 raised before INTA: INTA gives the vector of line 0. Line 2 raised again and the
+	 * table address written before INTA: INTA gives the new table address plus 2.
+	 */
+	@Test
+	void secondRequestOrBusWriteBeforeIntaKeepsTheLineServed() {
+		Module pic = place(app, "ModulePIC", 300, 20);
+		Module control = place(app, "ModuleSwitch", 20, 20);
+		Module data = place(app, "ModuleHexaInput", 20, 300);
+		Module vector = place(app, "ModuleHexaOutput", 600, 20);
+		onEdt(() -> {
+			((ModuleHexaInput) data).changeNHexaDigits(2);
+			((ModuleHexaOutput) vector).changeNHexaDigits(2);
+			for (int line : new int[] { 1, 3, 4, 5, 6, 7 })
+				((InPin) pic.getPinByName("INT" + line)).changeFixedToStatus(InPin.FIXED_0);
+			((InPin) pic.getPinByName("CS")).changeFixedToStatus(InPin.FIXED_0);
+			((InPin) pic.getPinByName("RD")).changeFixedToStatus(InPin.FIXED_1);
+		});
+		String[] controls = { "INT0", "INT2", "INTA", "WR" };
+		for (int i = 0; i < controls.length; i++)
+			wire(app, control.getPinByName("OUT" + i), pic.getPinByName(controls[i]));
+		wire(app, data.getPinByName("OUT"), pic.getPinByName("DATA"));
+		wire(app, pic.getPinByName("VECTOR"), vector.getPinByName("IN"));
+		wire(app, pic.getPinByName("INT"), place(app, "ModuleLeds", 600, 300).getPinByName("IN"));
+		onEdt(app::startSimulation);
+		flipTo(control, 3, pic, "WR", 1);
+		flipTo(control, 0, pic, "INT0", 1);
+		flipTo(control, 1, pic, "INT2", 1);
+		flipTo(control, 2, pic, "INTA", 1);
+		waitFor("vector of line 0 and INT lowered", () -> wired(pic, "VECTOR") == 0 && wired(pic, "INT") == 0);
+		flipTo(control, 2, pic, "INTA", 0);
+		waitFor("vector floating", () -> wired(pic, "VECTOR") == -1);
+		flipTo(control, 0, pic, "INT0", 0);
+		flipTo(control, 1, pic, "INT2", 0);
+		flipTo(control, 1, pic, "INT2", 1);
+		waitFor("INT raised", () -> wired(pic, "INT") == 1);
+		JDialog dataWindow = simulationWindow(data);
+		onEdt(() -> all(dataWindow.getContentPane(), JTextField.class).get(0).setText("40"));
+		waitFor("0x40 on the data bus", () -> wired(pic, "DATA") == 0x40);
+		flipTo(control, 3, pic, "WR", 0);
+		flipTo(control, 3, pic, "WR", 1);
+		flipTo(control, 2, pic, "INTA", 1);
+		waitFor("vector of line 2 from the new table", () -> wired(pic, "VECTOR") == 0x42);
+	}
 }
