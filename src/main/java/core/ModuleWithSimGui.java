@@ -165,8 +165,9 @@ public abstract class ModuleWithSimGui extends Module {
 	}
 
 	/**
-	 * Every call resets the window to the stored, screen-corrected bounds, even when the window
-	 * already exists.
+	 * A call while the window is hidden resets it to the stored, screen-corrected bounds. A visible
+	 * window keeps its place, so a move that the listeners have not recorded yet is not undone by a
+	 * module that calls this on every update.
 	 */
 	public SimGuiModule getSimGui() {
 		// So we don't have always to check if the gui has been instantiated
@@ -203,8 +204,9 @@ public abstract class ModuleWithSimGui extends Module {
 				}
 			});
 		}
-		simGui.setBounds(AbstractGui.screensCorrectedX(simGuiX, simGuiWidth),
-			AbstractGui.screensCorrectedY(simGuiY, simGuiHeight), simGuiWidth, simGuiHeight);
+		if (!simGui.isVisible())
+			simGui.setBounds(AbstractGui.screensCorrectedX(simGuiX, simGuiWidth),
+				AbstractGui.screensCorrectedY(simGuiY, simGuiHeight), simGuiWidth, simGuiHeight);
 		return simGui;
 	}
 

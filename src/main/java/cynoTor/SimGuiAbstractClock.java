@@ -74,12 +74,13 @@ public class SimGuiAbstractClock extends SimGuiModuleToolBar {
 
         cyclesLabel = new JLabel("Cycles");
         cyclesTextField = new JTextField();
-        // Read-only; only updateCycles writes it.
+        // Read-only; only updateCycles writes it. Wide enough for the ten digits a simulation-time
+        // clock reaches.
         cyclesTextField.setEditable(false);
         cyclesTextField.setHorizontalAlignment(SwingConstants.RIGHT);
         getMainPanel().gotoNextLine();
         getMainPanel().addComponent(cyclesLabel);
-        getMainPanel().addComponent(cyclesTextField, realWidth(80));
+        getMainPanel().addComponent(cyclesTextField, realWidth(120));
     } // initComponents
 
     @Override

@@ -26,6 +26,12 @@ public class ModuleSimulationTimeClock extends ModuleAbstractClock {
 	
 	private long nextUpdateTime;
 	
+	/**
+	 * True while a refresh of the cycles shown is posted and has not run yet: no other is posted
+	 * meanwhile, so a fast clock does not flood the Swing event queue.
+	 */
+	private volatile boolean cyclesRefreshPending;
+	
 	private final RunningEvent halfPeriodEvent = new RunningEvent() {
 		@Override
 		protected void perform() {
@@ -146,7 +152,13 @@ public class ModuleSimulationTimeClock extends ModuleAbstractClock {
 		if (value == 1) {
 			cycles++;
 			clocking = false;
-			SwingUtilities.invokeLater(() -> getSimGui().updateCycles());
+			if (!cyclesRefreshPending) {
+				cyclesRefreshPending = true;
+				SwingUtilities.invokeLater(() -> {
+					cyclesRefreshPending = false;
+					getSimGui().updateCycles();
+				});
+			}
 		}
 		if (isTicking()) {
 			// The two halves add up to the period: 21 gives 10 high and 11 low.

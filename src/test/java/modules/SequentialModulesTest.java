@@ -2,15 +2,24 @@ package modules;
 
 import static application.AppTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import application.AppSimulator;
 import application.AppTestSupport;
 
 import core.Module;
 
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -131,5 +140,59 @@ class SequentialModulesTest {
 		onEdt(() -> clock.setStartAutomatically(true));
 		onEdt(button(app.getContentPane(), "Run")::doClick);
 		waitFor("running by itself", () -> shown(window).matches("Running [1-9][0-9]*"));
+	}
+
+	/** Counts the events posted to the Swing thread while it is pushed. */
+	private static class CountingQueue extends EventQueue {
+		final AtomicInteger posted = new AtomicInteger();
+
+		@Override
+		public void postEvent(AWTEvent event) {
+			posted.incrementAndGet();
+			super.postEvent(event);
+		}
+
+		void remove() {
+			pop();
+		}
+	}
+
+	@Test
+	void runningSimulationTimeClockLeavesOneRefreshPendingAndWindowsMove() throws Exception {
+		ModuleSimulationTimeClock clock = (ModuleSimulationTimeClock) place(app, "ModuleSimulationTimeClock", 20, 20);
+		Module led = place(app, "ModuleLeds", 300, 20);
+		wire(app, clock.getPinByName("CLOCK_OUT"), led.getPinByName("IN"));
+		onEdt(() -> clock.setClockPeriod(20));
+		onEdt(app::startSimulation);
+		JDialog window = simulationWindow(clock), ledWindow = simulationWindow(led);
+		onEdt(button(window.getContentPane(), "run")::doClick);
+		waitFor("running", () -> shown(window).matches("Running [1-9][0-9]*"));
+		CountingQueue queue = new CountingQueue();
+		Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
+		CountDownLatch release = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		int start = clock.getCycles();
+		while (clock.getCycles() < start + 2000)
+			Thread.sleep(10);
+		int posted = queue.posted.get();
+		release.countDown();
+		queue.remove();
+		assertTrue(posted < 50, posted + " events posted in 2000 cycles");
+		// the windows refreshed on every cycle stay where they are moved
+		onEdt(() -> {
+			window.setLocation(100, 400);
+			ledWindow.setLocation(600, 400);
+		});
+		Thread.sleep(200);
+		assertEquals(new Point(100, 400), onEdtGet(window::getLocation));
+		assertEquals(new Point(600, 400), onEdtGet(ledWindow::getLocation));
+		onEdt(button(app.getContentPane(), "Pause")::doClick);
+		waitFor("suspended and shown exactly", () -> shown(window).equals("Suspended " + clock.getCycles()));
 	}
 }
