@@ -88,10 +88,10 @@ public class ModuleMUART  extends ModuleWithExternalClock {
   public ModuleMUART(String name,int dataNBits,int addrNBits,boolean swaSupport, int nParts,
           String endian,boolean autoStart,int internalPeriod, boolean clockIsExternal) {
     super(name, dataNBits,autoStart,internalPeriod,clockIsExternal);
-    if (moduleDelay > 0){
+    if (!clockIsExternal){
        // halfPeriod is the interval between internal clock toggles, and -1 marks an external
        // clock. The default period of 200 gives 100, so clockValue flips every 100 units.
-       halfPeriod = moduleDelay / 2;
+       halfPeriod = internalPeriod / 2;
     } else{
        halfPeriod = -1;
     }
@@ -196,6 +196,9 @@ public class ModuleMUART  extends ModuleWithExternalClock {
       uart1 = new Uart(RCU, tx1Pin,rx1Pin);
       uart2 = new Uart(REP, tx2Pin, rx2Pin);
       firstTime = true;
+      // The clock period and source chosen in the dialog (or loaded) set the UARTs' clock; the
+      // bus keeps answering after moduleDelay.
+      halfPeriod = isClockExternal() ? -1 : getClockPeriod() / 2;
       // The first update starts the internal clock, even when no input changes.
       setModified();
   }

@@ -9,6 +9,11 @@ import application.AppTestSupport;
 import core.Module;
 
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
@@ -20,6 +25,7 @@ import modules.ModuleMUART;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import pins.InPin;
 
@@ -205,5 +211,70 @@ class SimGuiScreenTest {
 			enter(senderWindow, ModuleMUART.RDU1, shown.charAt(shown.length() - 1));
 			waitFor(shown + " in the MUART screen", () -> text.getText().equals(shown));
 		}
+	}
+
+	private static boolean received(ModuleMUART muart) {
+		return (muart.readReg(ModuleMUART.REP) & ModuleMUART.ERX2) != 0;
+	}
+
+	/** Steps the paused simulation until the MUART's UART 2 has a byte, and returns the time since from. */
+	private long stepUntilReceived(ModuleMUART muart, long from) {
+		return onEdtGet(() -> {
+			while (!received(muart))
+				button(app.getContentPane(), "Step").doClick(0);
+			return muart.getSimulator().getTime() - from;
+		});
+	}
+
+	/**
+	 * MUARTs sending 4BH from UART 1 to UART 2, saved and opened: at period 400 the byte takes twice the
+	 * time it takes at period 200; with the external clock it moves only on CLOCK_IN's edges.
+	 */
+	@Test
+	void aMuartsUartsRunOnTheClockPeriodAndSourceSavedWithIt(@TempDir Path dir) {
+		Module control = place(app, "ModuleSwitch", 40, 400);
+		for (int period : new int[] { 200, 400, 600 }) {
+			ModuleMUART muart = (ModuleMUART) place(app, "ModuleMUART", period + 40, 40);
+			wire(app, muart.getPinByName("TX1"), muart.getPinByName("RX2"));
+			fix(muart, "CS", InPin.FIXED_1);
+			fix(muart, "RX1", InPin.FIXED_1);
+			onEdt(() -> {
+				muart.setClockPeriod(period);
+				muart.setClockExternal(period == 600);
+			});
+			if (period == 600)
+				wire(app, control.getPinByName("OUT0"), muart.getPinByName("CLOCK_IN"));
+		}
+		File file = dir.resolve("muarts").toFile();
+		onEdt(() -> app.save(file));
+		onEdt(() -> app.load(new File(file.getPath() + ".cir")));
+		List<Module> modules = Collections.list(app.getSimulatorController().getModules());
+		List<ModuleMUART> muarts = modules.stream().filter(m -> m instanceof ModuleMUART).map(m -> (ModuleMUART) m)
+				.sorted((a, b) -> a.getClockPeriod() - b.getClockPeriod()).collect(Collectors.toList());
+		ModuleMUART fast = muarts.get(0), slow = muarts.get(1), external = muarts.get(2);
+		Module switches = modules.stream().filter(m -> !(m instanceof ModuleMUART)).findFirst().get();
+		assertTrue(external.isClockExternal() && !slow.isClockExternal());
+
+		onEdt(app::startSimulation);
+		JDialog externalWindow = simulationWindow(external);
+		// a sample on every edge of the external clock
+		enter(externalWindow, ModuleMUART.RCU, 0x11);
+		onEdt(button(app.getContentPane(), "Pause")::doClick);
+		for (ModuleMUART muart : muarts)
+			enter(simulationWindow(muart), ModuleMUART.RDU1, 0x4B);
+		long start = onEdtGet(fast.getSimulator()::getTime);
+		long fastTime = stepUntilReceived(fast, start), slowTime = stepUntilReceived(slow, start);
+		// within a bit time (16 clocks) of the 11 bits of a frame
+		assertEquals(2, slowTime / (double) fastTime, 0.2);
+		assertEquals(0x4B, slow.readReg(ModuleMUART.RDU2));
+		assertFalse(received(external));
+
+		onEdt(button(app.getContentPane(), "Run")::doClick);
+		int edges = 0;
+		while (!onEdtGet(() -> received(external)) && edges++ < 20) {
+			flipTo(switches, 0, external, "CLOCK_IN", 1);
+			flipTo(switches, 0, external, "CLOCK_IN", 0);
+		}
+		assertEquals(0x4B, external.readReg(ModuleMUART.RDU2));
 	}
 }
