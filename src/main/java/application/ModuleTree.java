@@ -126,6 +126,7 @@ public class ModuleTree extends JTree implements MouseListener {
 				boolean leaf, int row, boolean hasFocus) {
 
 			super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+			setToolTipText(null);
 
 			// Folder nodes keep the default icon and tooltip; only module leaves get their own.
 			if (value != null && DefaultMutableTreeNode.class.isAssignableFrom(value.getClass())) {
