@@ -23,6 +23,7 @@ public final class OneConnection extends Connection {
     @Override
     public void resetSim() {
         super.resetSim();
+        setModified();
     }
 
 	/**
