@@ -22,6 +22,7 @@ public final class ZeroConnection extends Connection {
     @Override
     public void resetSim() {
         super.resetSim();
+        setModified();
     }
 
 	/**
