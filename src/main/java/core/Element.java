@@ -264,7 +264,12 @@ public abstract class Element implements Globals {
             // exception.
             if (e.getCause() instanceof SJsonParserException)
                 throw (SJsonParserException)e.getCause();   // throw the undelying Json Parser Exception that wrapped this exception
+            if (e.getCause() instanceof IOException)
+                throw (IOException)e.getCause();
+            throw new IOException(e.getCause());
         }
+        if (element == null)
+            throw new IOException("Element class \"" + className + "\" could not be instantiated");
         // The end token is consumed here rather than in the constructors, so subclasses read only
         // their fields.
         jParser.consumeObjectTail();                        // consume the end object token from the JSON parser
