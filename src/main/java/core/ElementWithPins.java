@@ -199,7 +199,7 @@ public abstract class ElementWithPins extends Element {
                     String[] s1 = pin1.getName().split("(?<=\\D)(?=\\d)|(?<=\\d)(?=\\D)");
                     String[] s2 = pin2.getName().split("(?<=\\D)(?=\\d)|(?<=\\d)(?=\\D)");
                     for (int i = 0; i < Math.min(s1.length, s2.length); i++) {
-                        if (s1[i].matches("\\d+")) {
+                        if (s1[i].matches("\\d+") && s2[i].matches("\\d+")) {
                             // Digit runs are compared by length first, so "9" < "10", and "01"
                             // sorts after "1".
                             if (s1[i].length() < s2[i].length()) return (-1);
