@@ -153,7 +153,7 @@ public class ImagePanel extends JPanel {
         FontMetrics fm = g.getFontMetrics();
         // Width 200 and text width 80 give x = 60; height 100, ascent 12 and descent 4 give a
         // baseline of 12 + (100 - 16) / 2 = 54.
-        g.drawString(text, (width - fm.stringWidth(text)) / 2, fm.getAscent() + (height - (fm.getAscent() + fm.getDescent())) / 2); // adjust the text to the center of the image
+        g.drawString(text, (bufferedImage.getWidth() - fm.stringWidth(text)) / 2, fm.getAscent() + (bufferedImage.getHeight() - (fm.getAscent() + fm.getDescent())) / 2); // adjust the text to the center of the image
         g.dispose();                                // remove the temporal graphics surface
     }
 
