@@ -241,11 +241,18 @@ public abstract class Module extends ElementWithPins {
 			comp = (Component) createInstance(className, new Class<?>[] {Module.class, SJsonParser.class}, new Object[] {container, jParser});			
 		}
 		catch (InvocationTargetException e) {
-			// Only an SJsonParserException thrown inside the constructor is passed on. Any other
-			// cause leaves comp null, and null is returned.
+			// An SJsonParserException, IOException or RuntimeException thrown inside the
+			// constructor is passed on. Any other cause is passed on wrapped in an IOException.
 			if (e.getCause() instanceof SJsonParserException) {
 				throw (SJsonParserException) e.getCause();
 			}
+			if (e.getCause() instanceof IOException) {
+				throw (IOException) e.getCause();
+			}
+			if (e.getCause() instanceof RuntimeException) {
+				throw (RuntimeException) e.getCause();
+			}
+			throw new IOException(e.getCause());
 		}
 		jParser.consumeObjectTail();
 		return comp;
