@@ -48,6 +48,8 @@ public abstract class ModuleWithSimGui extends Module {
 		// Fields are read in the order savePersistentData writes them, after the superclass
 		// fields, because the parser only moves forward.
 		simGuiVisibleInSimulation = jParser.readBooleanField(FIELD_SIM_GUI_VISIBLE_IN_SIMULATION);
+		simGuiWidth = DEFAULT_SIM_GUI_WIDTH;
+		simGuiHeight = DEFAULT_SIM_GUI_HEIGHT;
 
 		// Position and size were saved only for a visible window, so they are read only in that
 		// case.
