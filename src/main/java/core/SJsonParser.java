@@ -18,7 +18,12 @@ public class SJsonParser {
 		JsonFactory jfactory = new JsonFactory();
 		jParser = jfactory.createParser(file);
 		// Loads the first token so currentToken is valid before the first read.
-		jParser.nextToken();
+		try {
+			jParser.nextToken();
+		} catch (IOException e) {
+			jParser.close();
+			throw e;
+		}
 	}
 
 	/**
@@ -108,8 +113,8 @@ public class SJsonParser {
 	}
 
 	public void consumeDummyObject() throws IOException, SJsonParserException {
-		consumeObjectHeader();
-		consumeObjectTail();
+		jParser.skipChildren();
+		jParser.nextToken();
 	}
 
 	public boolean isStartArray() {
@@ -147,8 +152,8 @@ public class SJsonParser {
 	}
 
 	public void consumeDummyArray() throws IOException, SJsonParserException {
-		consumeArrayHeader();
-		consumeArrayTail();
+		jParser.skipChildren();
+		jParser.nextToken();
 	}
 
 	public boolean consumeFieldName(String expectedFieldName, boolean mandatory) throws IOException, SJsonParserException {
