@@ -71,6 +71,10 @@ public final class SSignal implements Serializable {
 		}
 	}
 
+	public int hashCode() {
+		return 31 * fStrength + fValue;
+	}
+
 	public String toString() {
 		return "Signal <" + "S:" + fStrength + " V:" + fValue + " M:" + fMask + ">";
 	}
