@@ -26,7 +26,7 @@ public class CpuCodeModel
 public CpuCodeModel(int nAddressBits,int dataNBits,IInstruction instModel) {
 	this.mem=mem;
 	memsize = 1 << nAddressBits;
-	maxcharperaddress = (int) Math.ceil(Math.log(memsize-1)/Math.log(dataNBits));
+	maxcharperaddress = (int) Math.ceil(Math.log(memsize-1)/Math.log(16));
 	wordsize = dataNBits/8;
 	code = new Vector<MemChunk>();
 	this.instModel=instModel;
@@ -206,7 +206,7 @@ public CpuCodeModel(int nAddressBits,int dataNBits,IInstruction instModel) {
 	    while (eles.hasMoreElements()) {
 	      mchunk = (MemChunk)eles.nextElement();
 	      if (mchunk.containsAddress(address)) return mchunk.getRowForAddress(address,0);
-	      if (mchunk.firstAddress>address) return mchunk.firstRow-(mchunk.firstAddress-address);
+	      if (mchunk.firstAddress>address) return mchunk.firstRow-(mchunk.firstAddress-address)/2;
 	    }
 	    return 0;
 	  }
