@@ -178,9 +178,9 @@ public class MemoryTableModel extends AbstractTableModel {
             }
         }
         fireTableCellUpdated(row, col);
-        // For a character edit this index is the matching hex column, so both views of the word
+        // This index is the matching column of the other view, so both views of the word
         // repaint.
-        fireTableCellUpdated(row, col-(DATA_N_COLUMNS+1));
+        fireTableCellUpdated(row, col > DATA_N_COLUMNS ? col-(DATA_N_COLUMNS+1) : col+(DATA_N_COLUMNS+1));
     } // setValueAt
 
     /**
