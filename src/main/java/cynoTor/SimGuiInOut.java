@@ -64,7 +64,7 @@ public abstract class SimGuiInOut extends SimGuiModule {
      */
     public void writeValueHexField(int value){
         // get rid of leading 0xFFFF bits in negative numbers
-        final int mask = (1 << (4 * getBaseModule().getNHexaDigits())) - 1;
+        final int mask = (int) ((1L << (4 * getBaseModule().getNHexaDigits())) - 1);
         // Only the low 4 bits per digit are kept, e.g. with 2 digits -1 is masked to 0xFF and
         // shown as "FF".
         String valueText = Integer.toHexString(value & mask).toUpperCase();
