@@ -295,8 +295,7 @@ public class SimGuiMemory extends SimGuiModule {
 
 	// Saves the current memory contents to a file
 	private void save(File file) {
-		// Errors here are printed to standard error rather than thrown, so the caller's catch and
-		// dialog do not see them.
+		// Errors here are rethrown unchecked, so the caller's catch shows them in its dialog.
 		try {
 
 			// Factory
@@ -304,18 +303,21 @@ public class SimGuiMemory extends SimGuiModule {
 
 			// create generator
 			JsonGenerator jGen = jfactory.createGenerator(file, JsonEncoding.UTF8);
+			try {
 
-			// use default pretty printer
-			jGen.useDefaultPrettyPrinter();
+				// use default pretty printer
+				jGen.useDefaultPrettyPrinter();
 
-			// write object
-			save(jGen);
+				// write object
+				save(jGen);
 
-			// close generator
-			jGen.close();
+			} finally {
+				// close generator
+				jGen.close();
+			}
 
 		} catch (Exception e) {
-			System.err.println("Error on save! " + e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -389,12 +391,15 @@ public class SimGuiMemory extends SimGuiModule {
 
 			// parse JSon file
 			SJsonParser jParser = new SJsonParser(file);
+			try {
 
-			// parse
-			load(jParser);
+				// parse
+				load(jParser);
 
-			// close file
-			jParser.close();
+			} finally {
+				// close file
+				jParser.close();
+			}
 
 			// update component with new data
 			updateGui();
