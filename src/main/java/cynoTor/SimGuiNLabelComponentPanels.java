@@ -141,7 +141,9 @@ public abstract class SimGuiNLabelComponentPanels extends SimGuiModule {
             }
             labelComponentPanels = newLabelComponentPanels;
             return;
-        } else if (labelComponentPanels.length > numberOfComponents) {
+        } else if (labelComponentPanels.length > numberOfComponents
+                || (labelComponentPanels.length > 0
+                    && !labelComponentPanels[labelComponentPanels.length-1].isVisible())) {
             // Remove unneeded components, which means that we start removing from the end
             // Remove components
             for (int i=labelComponentPanels.length-1; i>=numberOfComponents; i--) {
