@@ -16,9 +16,9 @@ public class SymbolListModel extends AbstractTableModel {
 	// constructor
 	public SymbolListModel(int nAddressBits, int dataNBits) {
 		memsize = 1 << nAddressBits;
-		// Width of an address in digits of base dataNBits. For example, 16 address bits and
-		// dataNBits 16 give ceil(log 65535 / log 16) = ceil(3.99996) = 4.
-		maxcharperaddress = (int) Math.ceil( Math.log(memsize - 1) / Math.log(dataNBits) );
+		// Width of an address in hex digits. For example, 16 address bits
+		// give ceil(log 65535 / log 16) = ceil(3.99996) = 4.
+		maxcharperaddress = (int) Math.ceil( Math.log(memsize - 1) / Math.log(16) );
 		code = new Vector<SymbolPair>();
 	}
 	
