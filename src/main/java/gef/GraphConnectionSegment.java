@@ -339,6 +339,6 @@ public class GraphConnectionSegment extends NetEdge {
 				return i - 1;
 			mask = mask >> 1;
 		}
-		return 0;
+		return start ? 31 : 0;
 	}
 }
