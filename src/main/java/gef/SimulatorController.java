@@ -173,9 +173,12 @@ public class SimulatorController extends JGraph implements Globals, GraphListene
 		try {
 			JsonFactory jfactory = new JsonFactory();
 			JsonGenerator jGen = jfactory.createGenerator(file, JsonEncoding.UTF8);
-			jGen.useDefaultPrettyPrinter();
-			save(jGen);
-			jGen.close();
+			try {
+				jGen.useDefaultPrettyPrinter();
+				save(jGen);
+			} finally {
+				jGen.close();
+			}
 			
 			// Reached only after the write completes, so a failed save leaves the circuit marked
 			// as changed.
@@ -183,6 +186,7 @@ public class SimulatorController extends JGraph implements Globals, GraphListene
 		} catch(Exception e) {
 			System.err.println("Error on save! " + e);
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e, "Exception while saving a circuit", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -262,13 +266,14 @@ public class SimulatorController extends JGraph implements Globals, GraphListene
 			// clear() has already emptied the circuit, so a parse error leaves whatever was added
 			// before the failing element.
 			load(jParser);
-			jParser.close();
 			loadOK = true;
 		} catch (SJsonParserException e) {
 			JOptionPane.showMessageDialog(null, e + " (line " + jParser.getLineNumber() + ")",
                     "Parser exception while loading a circuit",
                     JOptionPane.ERROR_MESSAGE);
 			loadOK = false;
+		} finally {
+			jParser.close();
 		}
 
         /* After loading clear the flag for the circuit being changed */
