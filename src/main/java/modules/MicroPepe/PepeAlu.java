@@ -82,7 +82,7 @@ public class PepeAlu {
     }
 
     protected int difference(int x, int y, int r) {
-        flag(fC, (((x & ~r) | ((~x | y) & r)) & 0x8000) != 0);
+        flag(fC, (((~x & y) | ((~x | y) & r)) & 0x8000) != 0);
         flag(fV, (((x & ~y & ~r) | (~x & y & r)) & 0x8000) != 0);
         return logical(r & 0xFFFF);
     }
