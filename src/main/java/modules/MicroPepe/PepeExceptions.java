@@ -52,8 +52,8 @@ public class PepeExceptions {
         EXC_APOS, EXC_APOS, EXC_APOS, EXC_APOS,
         EXC_IMED, EXC_IMED, EXC_IMED, EXC_IMED,
         EXC_ENCAD, EXC_IMED, EXC_ENCAD, EXC_IMED,
-        EXC_ENCAD, EXC_IMED, EXC_IMED, EXC_ENCAD,
-        EXC_IMED, EXC_ENCAD, EXC_IMED
+        EXC_ENCAD, EXC_IMED, EXC_IMED, EXC_IMED,
+        EXC_ENCAD, EXC_IMED, EXC_ENCAD
     };
     protected int[] exceptions;
     protected Latch[] latches;
