@@ -211,6 +211,7 @@ public class PepeMemInterf {
                 pRead.setTristate(2);
                 pWrite.setTristate(2);
                 pBgrt.forceDelayedSignalValue(1, delay_Tgr);
+                v_deactivate_bus = false;
             }
             if (v_activate_bus) {
                 pAddress.setModeActive();
@@ -218,6 +219,7 @@ public class PepeMemInterf {
                 pRead.setModeActive();
                 pWrite.setModeActive();
                 pBgrt.forceDelayedSignalValue(0, delay_Tgr);
+                v_activate_bus = false;
             }
             // Forces calculate() to run again in the next cycle.
             calculated = false;
