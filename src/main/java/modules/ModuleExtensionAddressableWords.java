@@ -397,14 +397,14 @@ public abstract class ModuleExtensionAddressableWords extends ModuleExtension {
 	public int getWord(int index) {
 		// Out-of-range indexes read as 0; the raw value is cut to the word width.
 		if (index < 0 || index >= getNumberOfWords()) return 0;
-		return getRawWord(index) & ((1 <<  getWordNBits()) - 1);
+		return getRawWord(index) & (int)((1L <<  getWordNBits()) - 1);
 	}
 
 	public void setWord(int index, int value) {
 
 		// Out-of-range indexes are ignored, and the value is cut to the word width before storing.
 		if (index < 0 || index >= getNumberOfWords()) return;
-		value &= (1 << getWordNBits()) - 1;
+		value &= (int)((1L << getWordNBits()) - 1);
 		setRawWord(index, value);
 	}
 
@@ -591,7 +591,8 @@ public abstract class ModuleExtensionAddressableWords extends ModuleExtension {
 				// committed yet; same formula as the constructor.
 				int selectedNBits =
 						(int)getContainerModule().getConfigGui().getNumberOfBitsComboBox().getSelectedItem();
-				int selectedNParts = (int)numberOfWordPartsComboBox.getSelectedItem();
+				int selectedNParts = subwordAddressingSupport ?
+						(int)numberOfWordPartsComboBox.getSelectedItem() : nWordParts;
 				changeAddressNBits(
 						Globals.log2floor(
 								(int)Math.ceil((float)(this.addressNBitsPolicy * selectedNParts)/selectedNBits)));
@@ -599,8 +600,9 @@ public abstract class ModuleExtensionAddressableWords extends ModuleExtension {
 				// to 1.
 				if (this.addressNBits <= 0) {
 					changeNWordParts(1);
-					numberOfWordPartsComboBox.setModel(new DefaultComboBoxModel<Integer>(new Integer[]{1}));
-				} else {
+					if (subwordAddressingSupport)
+						numberOfWordPartsComboBox.setModel(new DefaultComboBoxModel<Integer>(new Integer[]{1}));
+				} else if (subwordAddressingSupport) {
 					numberOfWordPartsComboBox.setModel(
 							new DefaultComboBoxModel<Integer>(
 									getNumberOfPartsIntegerArray(selectedNBits, addressNBits)));
