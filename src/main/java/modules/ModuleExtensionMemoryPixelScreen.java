@@ -329,7 +329,7 @@ public class ModuleExtensionMemoryPixelScreen extends ModuleExtensionMemory
       {
       // Parts fill each screen line from left to right, and bit 0 of a part is its leftmost pixel.
       // Example with 128 columns and 8-bit parts: there are 16 parts per line, so part 35 is on
-      // line 2 and starts at column 280 % 128 = 24. This requires nColumns >= partWidth; otherwise
+      // line 2 and starts at column (35 % 16) * 8 = 24. This requires nColumns >= partWidth; otherwise
       // partsPerLine is 0 and the division throws ArithmeticException. Parts past the last line
       // are dropped, and bits past the last column are clipped.
       ModulePixelScreen module = getContainerModule();
@@ -348,7 +348,7 @@ public class ModuleExtensionMemoryPixelScreen extends ModuleExtensionMemory
       int line = partAddress / partsPerLine;
       
       // Infer the initial column in the pixelScreen corresponding to the selected part.
-      int initialColumn = (partAddress * partWidth) % nColumns;
+      int initialColumn = (partAddress % partsPerLine) * partWidth;
 
       // If the line in the pixelScreen corresponding to the selected word part does not
       // exist, ignore this part.
