@@ -381,6 +381,7 @@ public class ModuleMUART  extends ModuleWithExternalClock {
     if(!clockActive && clockEvent != null && !clockEvent.isArmed() &&!getFModified()){
         startClock();
      }
+    clockActive = true;
   }
   
   public int executeReadCommand(int commandIndex) {
@@ -421,6 +422,8 @@ public class ModuleMUART  extends ModuleWithExternalClock {
         }
       }
       update_reg();
+    }catch(SSignalConflictException ex){
+      throw ex;
     }catch(SException ex){
        System.out.println("pepe : " + ex.toString());
     }
@@ -597,6 +600,7 @@ public class ModuleMUART  extends ModuleWithExternalClock {
       OutPin tx;
       InPin rx;
       int count_clocks = 0;
+      int tx_count_clocks = 0;
       int bits_received = 0;
       int bits_sent = 0;
       int byte_to_read; //Byte a ler da maquina de estados
@@ -626,6 +630,7 @@ public class ModuleMUART  extends ModuleWithExternalClock {
       */
       public void reset(){
           count_clocks = 0;
+          tx_count_clocks = 0;
           next_rx_state = WAIT_FOR_START_BIT;
           rx_state = WAIT_FOR_START_BIT;
           next_tx_state = REPOUSO;
@@ -644,10 +649,12 @@ public class ModuleMUART  extends ModuleWithExternalClock {
           // Shift binds looser than addition, so this clears (SRX1+ERX1) << rep_pos. That is both
           // the overrun flag and the received flag, of this UART only.
           auxreg[REP] &= ~(SRX1 + ERX1 << rep_pos);//Garantir que n esta activo o sinal Stop 
-          // Reading also returns the receiver to waiting for a start bit, which drops any frame in
-          // progress.
+          // Reading returns an idle receiver to waiting for a start bit; a frame in progress is
+          // left to finish.
+          if(next_rx_state == WAIT_FOR_START_BIT){
           next_rx_state = WAIT_FOR_START_BIT;
           bits_received = 0;
+          }
           inte.setDelayedSignalValue(0, 2);
           return byte_to_read;
       }
@@ -682,6 +689,12 @@ public class ModuleMUART  extends ModuleWithExternalClock {
       
       
       public void update() throws SException{
+           // The transmitter keeps its own count, so a start bit on RX does not shift the TX bits.
+           tx_count_clocks++;
+           tx_count_clocks %= 16;
+           boolean tx_tick = tx_count_clocks == ((auxreg[RCU] >> rcu_pos) & 15);
+           if(tx_tick) tx_count_clocks = 0;
+           boolean rx_tick = true;
            //Se esta parado e chegou um start
            if(next_rx_state == WAIT_FOR_START_BIT && rx.getSignalValue() == 0){
                 // Bit 0 of this UART's nibble is ERX. If the previous byte is still unread when a
@@ -694,18 +707,19 @@ public class ModuleMUART  extends ModuleWithExternalClock {
                 bits_received = 0;
                 byte_to_read = 0;
                 count_clocks = 0;
-                return;
-            }
+                rx_tick = false;
+            }else{
             count_clocks++;
             count_clocks %= 16; //Fixar para que n exceda os reg
+            }
             // Sample timing comes from RCU: the low nibble sets the interval for UART 1 and the
             // high nibble for UART 2 (rcu_pos 0 or 4). With RCU = 0x48, UART 1 samples every 8
             // clocks and UART 2 every 4. A nibble of 0 waits the full 16 clocks, because
             // count_clocks wraps from 15 to 0.
             int stopCond = (auxreg[RCU] >> rcu_pos) & 15;
-            if(count_clocks != stopCond) return;
-            count_clocks = 0;
-            switch(next_rx_state){
+            if(count_clocks != stopCond) rx_tick = false;
+            if(rx_tick) count_clocks = 0;
+            if(rx_tick) switch(next_rx_state){
                 case WAIT_FOR_STOP_BIT_1:
                     rx_state = next_rx_state;
                     // A framing error sets IRX and skips the second stop bit.
@@ -744,7 +758,7 @@ public class ModuleMUART  extends ModuleWithExternalClock {
                     if(bits_received == 8) next_rx_state = WAIT_FOR_STOP_BIT_1;
                     break;
             }
-            switch(next_tx_state){
+            if(tx_tick) switch(next_tx_state){
                 case SEND_STOP_BIT_1:
                     tx.setDelayedSignalValue(1, 3);
                     tx_state = next_tx_state;
@@ -757,9 +771,9 @@ public class ModuleMUART  extends ModuleWithExternalClock {
                     break;
                 case SEND_START_BIT:
                     bits_sent = 0;
-                    // The byte sent is reloaded from the data register here, not taken from the
-                    // value given to writeByte. writeData stores it there first.
-                    byte_to_write =  auxreg[data_reg] & 0xff;
+                    // The byte sent is the value given to writeByte, so a byte received meanwhile
+                    // in the data register does not replace it.
+                    byte_to_write &=  0xff;
                     tx.setDelayedSignalValue(0, 3);
                     tx_state = next_tx_state;
                     next_tx_state = SEND_NEXT_BIT;

@@ -226,6 +226,29 @@ class SimGuiScreenTest {
 		});
 	}
 
+	/** UART 2 starts sending to UART 1 in the middle of UART 1's frame to it: both bytes arrive whole. */
+	@Test
+	void aMuartsUartsSendToEachOtherAtOnce() {
+		ModuleMUART muart = (ModuleMUART) place(app, "ModuleMUART", 40, 40);
+		wire(app, muart.getPinByName("TX1"), muart.getPinByName("RX2"));
+		wire(app, muart.getPinByName("TX2"), muart.getPinByName("RX1"));
+		fix(muart, "CS", InPin.FIXED_1);
+		onEdt(app::startSimulation);
+		JDialog window = simulationWindow(muart);
+		onEdt(button(app.getContentPane(), "Pause")::doClick);
+		enter(window, ModuleMUART.RDU1, 0x4B);
+		for (int steps : new int[] { 45, 3000 }) {
+			onEdt(() -> {
+				for (int i = 0; i < steps; i++)
+					button(app.getContentPane(), "Step").doClick(0);
+			});
+			if (steps == 45)
+				enter(window, ModuleMUART.RDU2, 0x35);
+		}
+		assertEquals(0x4B, muart.readReg(ModuleMUART.RDU2));
+		assertEquals(0x35, muart.readReg(ModuleMUART.RDU1));
+	}
+
 	/**
 	 * MUARTs sending 4BH from UART 1 to UART 2, saved and opened: at period 400 the byte takes twice the
 	 * time it takes at period 200; with the external clock it moves only on CLOCK_IN's edges.
