@@ -535,7 +535,7 @@ public class ModuleMUARTScreen extends ModuleWithSimGui {
 		}
 
 		// If it seems we can send data, let's send some
-		if (this.bytesToSend > 0 && sendNextByte) {
+		if (this.bytesToSend > 0 && sendNextByte && state == NOT_READING) {
 			// Write cycle timing: address 3 at delay 2, data out at 5, WR low at 6, WR high at 8.
 			// The data is driven before WR falls and is still driven when WR rises.
 			addressBusPin.setDelayedSignalValue(3, 2);
