@@ -688,7 +688,6 @@ public class ModuleMicroPEPE extends ModulePEPE16 {
 
 		public void setArmed() {
 			armed = true;
-			time = fSimulator.getTime();
 		}
 
 		public boolean isArmed() {
@@ -701,10 +700,10 @@ public class ModuleMicroPEPE extends ModulePEPE16 {
 		}
 
 		/**
-		 * True until the event has fired once; a new event always starts this way.
+		 * True until the event has been armed or has fired; a new event always starts this way.
 		 */
 		public boolean firstTime() {
-			if (time == -1) return true;
+			if (time == -1 && !armed) return true;
 			return false;
 		}
 	}
