@@ -1557,7 +1557,7 @@ public class ModulePEPE16 extends ModuleWithExternalClock implements IPepe, IPep
         // carry is subtracted as the incoming borrow; with uflags false nothing in RE changes.
         int result = a - b - carry;
         if (uflags) {
-            if ((((a & ~result) | ((~a | b) & result)) & 0x8000) > 0) {
+            if ((((~a & b) | ((~a | b) & result)) & 0x8000) > 0) {
                 this.reg[RE] |= fC;
             } else {
                 this.reg[RE] &= ~fC;

@@ -90,6 +90,9 @@ public class ModuleMicroPEPETest {
 			        SUBB R2, R3
 			        MOV R0, R2
 			        CALL guarda
+			        MOV R0, 0x8000
+			        SUB R0, 1
+			        CALL guarda
 			        CMP R1, R2
 			        MOV R0, R1
 			        CALL guarda

@@ -76,6 +76,9 @@ class ModulePEPE16Test {
 			        SUBB R6, R4             ; 10 - 1 - 1
 			        MOV [R10-12], R4
 			        MOV [R10-10], R6
+			        MOV R1, 0x8000
+			        SUB R1, 1               ; 7FFF, no borrow
+			        JC f1
 			; 1: conditional jumps after compares
 			        MOV R1, 5
 			        CMP R1, 7               ; N, C
