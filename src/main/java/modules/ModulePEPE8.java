@@ -747,7 +747,7 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
      */
     protected void writeCode()
     {
-        if(addressToRead <= MAX_ADDRESS && indice < mem.length)
+        if((addressToRead <= MAX_ADDRESS || cod_state == GETDATA) && indice < mem.length)
         {
             try
             {
@@ -761,7 +761,7 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
                         mem[indice++] = getDataFromInstBus();
 
                     case PUTADDRESS:
-                        putAddressOnInstBus(addressToRead++);
+                        putAddressOnInstBus(addressToRead++ & MAX_ADDRESS);
                         
                         cod_state = GETDATA;
                         
@@ -775,6 +775,7 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
         {
             writingCode = false;
             pc = 0;
+            state = PUTADDRESS;
             cod_state = PUTADDRESS;
             if(clockActive || clockValue == 1)
                 startClock();

@@ -50,12 +50,15 @@ class SimGuiPEPE8Test {
 				end:    JMP end
 				""")), parser.getErrors().toString());
 		Processors.Pepe8 c = Processors.pepe8(app, parser.getBlocks()[0]);
+		// the last word of the ROM is read back too
+		onEdt(() -> c.rom().getAddressableData().setValue(0xFF, 1, 0x500, true));
 		onEdt(app::startSimulation);
 		onEdt(() -> c.cpu().showGui(Globals.ApplicationMode.SIMULATION));
 		SimGuiPEPE8 gui = (SimGuiPEPE8) c.cpu().getTrueSimGui();
 		waitFor("the code read from the ROM", () -> gui.codeShown && gui.statusLabel.getText().equals("Ready"));
 		assertEquals("ADD [0x00]", gui.codeModel.getValueAt(3, 2));
 		assertEquals("JZ 0x08", gui.codeModel.getValueAt(6, 2));
+		assertEquals("SUB 0x00", gui.codeModel.getValueAt(0xFF, 2));
 
 		onEdt(gui.runButton::doClick);
 		waitFor("the program at its end", () -> c.cpu().getIP() == 9 && c.cpu().getREG(0) == 7);
