@@ -167,6 +167,7 @@ public class ModulePIC extends Module
     public void resetSim()
     {
         super.resetSim();
+        serving = false;
     }
     
     @Override
@@ -230,6 +231,7 @@ public class ModulePIC extends Module
             {
                 //desactivo el salida de direcciones (alta impedancia)...
                 addressPort.setTristate(2);
+                interrupt.setDelayedSignalValue(0, intdelay);
 
                 //Dejo de atenderla...
                 serving = false;

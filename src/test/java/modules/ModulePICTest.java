@@ -116,6 +116,29 @@ class ModulePICTest {
 		drive(modules());
 	}
 
+	/** A reset while line 2 is served, the line still high: the next update requests it again. */
+	@Test
+	void resetWhileServingRequestsTheLineAgain() {
+		Module pic = place(app, "ModulePIC", 300, 20);
+		Module control = place(app, "ModuleSwitch", 20, 20);
+		onEdt(() -> {
+			for (int line = 0; line < 8; line++)
+				((InPin) pic.getPinByName("INT" + line)).changeFixedToStatus(line == 2 ? InPin.FIXED_1 : InPin.FIXED_0);
+			((InPin) pic.getPinByName("INTA")).changeFixedToStatus(InPin.FIXED_0);
+			((InPin) pic.getPinByName("RD")).changeFixedToStatus(InPin.FIXED_1);
+			((InPin) pic.getPinByName("CS")).changeFixedToStatus(InPin.FIXED_0);
+		});
+		wire(app, control.getPinByName("OUT0"), pic.getPinByName("WR"));
+		wire(app, pic.getPinByName("INT"), place(app, "ModuleLeds", 600, 300).getPinByName("IN"));
+		onEdt(app::startSimulation);
+		for (int run = 0; run < 2; run++) {
+			flipTo(control, 0, pic, "WR", 1);
+			waitFor("INT raised", () -> wired(pic, "INT") == 1);
+			onEdt(button(app.getContentPane(), "Reset")::doClick);
+			onEdt(button(app.getContentPane(), "Run")::doClick);
+		}
+	}
+
 	/**
 	 * Line 0 then line 2 raised before INTA: INTA gives the vector of line 0. Line 2 raised again and the
 	 * table address written before INTA: INTA gives the new table address plus 2.
