@@ -491,7 +491,7 @@ public class ModulePixelScreen extends ModuleWithSimGui {
         // The arrays are kept as given, not copied.
         soundFilePathsArray = newSoundFilePathsArray;
         imageFilePathsArray = newImageFilePathsArray;
-        addressableData.changeAddressNBitsPolicy(nColumns * nLines);
+        addressableData.changeAddressNBitsPolicy(getNColumns() * getNLines());
     }
 
     /**
@@ -853,11 +853,14 @@ public class ModulePixelScreen extends ModuleWithSimGui {
                     });
 
                     AudioInputStream inputStream = AudioSystem.getAudioInputStream(new File(fileName));
-                    clip.open(inputStream);
-                    clip.start();
-                    // The clip has loaded the audio data by the time open returns, so the stream
-                    // can be closed while playback continues.
-                    inputStream.close();
+                    try {
+                        clip.open(inputStream);
+                        clip.start();
+                    } finally {
+                        // The clip has loaded the audio data by the time open returns, so the stream
+                        // can be closed while playback continues.
+                        inputStream.close();
+                    }
                 } catch (Exception e) {
                     // Failures are only printed, and the simulation carries on without the sound.
                     System.err.println("Play sound error: " + e.getMessage() + " for " + fileName);
