@@ -84,7 +84,7 @@ public class ModuleRealTimeClock extends ModuleAbstractClock {
 		/**
 		 * The thread that executes the clock functionality.
 		 */
-		protected Thread clockThread;
+		protected volatile Thread clockThread;
 		
 		
 		/**
