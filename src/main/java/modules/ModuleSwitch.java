@@ -191,9 +191,10 @@ public class ModuleSwitch extends ModuleWithSimGui {
 				}
 			}
 		} catch (SException ex) {
-			// An SException is printed, not propagated. Switches after the failing one keep their
+			// An SException is printed and then propagated. Switches after the failing one keep their
 			// modified flag until a later update.
 			System.out.println("ModuleSwitch: " + ex.toString());
+			throw ex;
 		}		
 	}
 	
