@@ -47,8 +47,8 @@ public class ModuleVariableLight extends ModuleWithSimGui {
     private boolean isOnZero;
     private int iIntensityValue;
     /**
-     * True once a triac firing (or a reset) has set the start time. False while a new cycle waits
-     * for the triac to fire.
+     * True once a triac firing has set its delay from the zero crossing. False while a new cycle,
+     * or the first one after a reset, waits for the triac to fire.
      */
     private boolean cleantime;
     protected ClockEvent clockEvent;
@@ -134,14 +134,14 @@ public class ModuleVariableLight extends ModuleWithSimGui {
             this.rtClockEvent.disable();
         }
         this.rtClockEvent = new RTClockEvent();
-        // The clock is armed before the time is read, so the first toggle is measured from the
-        // reset time.
+        // The clock is armed before the time is read, so the first triac firing is measured from
+        // the reset time.
         this.startClock();
 
         if(getSimulator() != null) {
             this.time = getSimulator().getTime();
         }
-        this.cleantime = true;
+        this.cleantime = false;
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ModuleVariableLight extends ModuleWithSimGui {
                     // Light was not updated since last cycle... we can assume we are at full power
                     iNewIntensity = 1;
                 } else {
-                    int dif = (int) (currtime - this.time);
+                    int dif = (int) this.time;
                     // Integer division. With period 50 the divisor is 2*50/10 = 10, so a triac
                     // fired 30 ticks after the zero crossing gives intensity 3, and the GUI
                     // receives 10 - 3 = 7. Firing at once is full power, as firing within 10 ticks.
@@ -205,11 +205,11 @@ public class ModuleVariableLight extends ModuleWithSimGui {
             }
         }
 
-        // Triac fired: remember when, for the next intensity calculation
+        // Triac fired: remember its delay from the zero crossing, for the next intensity calculation
         if (!cleantime && triacControlPin.isChanged() && triacControlPin.getSignalValue() == 1) {
             // Only the first rising edge after a zero crossing counts, because cleantime blocks
             // any later edge until the next crossing.
-            time = getSimulator().getTime();
+            time = getSimulator().getTime() - time;
             cleantime = true;
         }
     }
