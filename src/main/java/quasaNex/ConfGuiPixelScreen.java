@@ -461,7 +461,10 @@ public class ConfGuiPixelScreen extends ConfGuiModule implements ChangeListener 
 		soundFilePathsList.setDropTarget(new DropTargetStringsFiles(soundFilter) {
 			@Override
 			protected synchronized void processFile(File file, Point dropPosition) {
-				addSoundFilePath(file);
+				if (soundFilePathsListModel.getSize() < MAX_NUMBER_OF_SOUND_PATHS
+						|| soundFilePathsListModel.contains(file.getAbsolutePath())) {
+					addSoundFilePath(file);
+				}
 				setFocusOn(soundFilePathsList);
 				checkChanges();
 			}
@@ -750,7 +753,10 @@ public class ConfGuiPixelScreen extends ConfGuiModule implements ChangeListener 
 		imageFilePathsList.setDropTarget(new DropTargetStringsFiles(new FileNameExtensionFilter("Image files", ImageIO.getReaderFileSuffixes())) {
 			@Override
 			protected synchronized void processFile(File file, Point dropPosition) {
-				addImageFilePath(file);
+				if (imageFilePathsListModel.getSize() < MAX_NUMBER_OF_IMAGE_PATHS
+						|| imageFilePathsListModel.contains(file.getAbsolutePath())) {
+					addImageFilePath(file);
+				}
 				setFocusOn(imageFilePathsList);
 				checkChanges();
 			}
@@ -1256,6 +1262,8 @@ public class ConfGuiPixelScreen extends ConfGuiModule implements ChangeListener 
 			// getSoundPath.
 			soundNumberLabel.setText("Sound no.: " + selectedSoundFilePathIndex);
 
+			soundFormatLabel.setText("Sound format: ");
+			soundDurationLabel.setText("Sound duration: ");
 			try {
 				File file = new File(soundFilePathsList.getSelectedValue());
 				AudioFileFormat fileFormat = AudioSystem.getAudioFileFormat(file);
