@@ -649,10 +649,8 @@ public class ModuleMUART  extends ModuleWithExternalClock {
           // Shift binds looser than addition, so this clears (SRX1+ERX1) << rep_pos. That is both
           // the overrun flag and the received flag, of this UART only.
           auxreg[REP] &= ~(SRX1 + ERX1 << rep_pos);//Garantir que n esta activo o sinal Stop 
-          // Reading returns an idle receiver to waiting for a start bit; a frame in progress is
-          // left to finish.
+          // A frame in progress is left to finish; only an idle receiver's bit count is cleared.
           if(next_rx_state == WAIT_FOR_START_BIT){
-          next_rx_state = WAIT_FOR_START_BIT;
           bits_received = 0;
           }
           inte.setDelayedSignalValue(0, 2);
