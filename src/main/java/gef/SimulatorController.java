@@ -321,7 +321,7 @@ public class SimulatorController extends JGraph implements Globals, GraphListene
 		/* Parsing the 'connections' array */
 		jParser.consumeArrayHeader(FIELD_CONNECTIONS);
 		while(jParser.isStartObject()) {
-			// Connections come before modules in the file; a null result is skipped and not added.
+			// Connections come before modules in the file.
 			connection = (Connection) Element.createAndLoad(jParser);
 			if(connection != null) {
 				addConnection(connection);

@@ -742,7 +742,7 @@ public class ModulePEPE8 extends ModuleWithExternalClock implements IPepe
     
     /**
      * Alternates putting an address on the instruction bus and reading the word 100 time units
-     * later. Loading stops once the address passes 255 or the array is full. It then clears
+     * later. Loading stops once the word at 255 has been read or the array is full. It then clears
      * writingCode and restarts execution at pc 0.
      */
     protected void writeCode()
