@@ -88,7 +88,7 @@ public class ModulePixelScreen extends ModuleWithSimGui {
     protected int lineAddressNBits;
     protected int columnAddressNBits;
     protected int windowScreenWidthPixels; // in pixels.
-    protected int windowScreenHeightixels; // "
+    protected int windowScreenHeightPixels; // "
     // Default initial pixel color components, of alpha, red, green and blue,
     // each with 8 bits.
     protected int defaultPixelRedComponent;
@@ -120,14 +120,14 @@ public class ModulePixelScreen extends ModuleWithSimGui {
      * 
      */
     public ModulePixelScreen(String name, int dataNBits, boolean swaSupport, int nParts, String endian, int colAddrNBits,
-            int lineAddrNBits, int wScreenWidthPixels, int wScreenHeightixels, int defPixelRedComponent,
+            int lineAddrNBits, int wScreenWidthPixels, int wScreenHeightPixels, int defPixelRedComponent,
             int defPixelGreenComponent, int defPixelBlueComponent, int defPixelAlphaComponent, int addrControlNBits) {
         super(name, dataNBits);
         // 
         columnAddressNBits = colAddrNBits;
         lineAddressNBits = lineAddrNBits;
         windowScreenWidthPixels = wScreenWidthPixels;
-        windowScreenHeightixels = wScreenHeightixels;
+        windowScreenHeightPixels = wScreenHeightPixels;
         //
         defaultPixelRedComponent = defPixelRedComponent;
         defaultPixelGreenComponent = defPixelGreenComponent;
@@ -178,7 +178,7 @@ public class ModulePixelScreen extends ModuleWithSimGui {
         columnAddressNBits = jParser.readIntField(FIELD_COLUMN_ADDRESS_N_BITS);
         lineAddressNBits = jParser.readIntField(FIELD_LINE_ADDRESS_N_BITS);
         windowScreenWidthPixels = jParser.readIntField(FIELD_WINDOW_SCREEN_WIDTH_PIXELS);
-        windowScreenHeightixels = jParser.readIntField(FIELD_WINDOW_SCREEN_HEIGHT_PIXELS);
+        windowScreenHeightPixels = jParser.readIntField(FIELD_WINDOW_SCREEN_HEIGHT_PIXELS);
         defaultPixelRedComponent = jParser.readIntField(FIELD_DEFAULT_PIXEL_RED_COMPONENT);
         defaultPixelGreenComponent = jParser.readIntField(FIELD_DEFAULT_PIXEL_GREEN_COMPONENT);
         defaultPixelBlueComponent = jParser.readIntField(FIELD_DEFAULT_PIXEL_BLUE_COMPONENT);
@@ -483,7 +483,7 @@ public class ModulePixelScreen extends ModuleWithSimGui {
         columnAddressNBits = Globals.log2floor(nColumns);
         lineAddressNBits = Globals.log2floor(nLines);
         windowScreenWidthPixels = wScreenWidth;
-        windowScreenHeightixels = wScreenHeight;
+        windowScreenHeightPixels = wScreenHeight;
         defaultPixelRedComponent = defPixelRedComponent;
         defaultPixelGreenComponent = defPixelGreenComponent;
         defaultPixelBlueComponent = defPixelBlueComponent;
@@ -539,7 +539,7 @@ public class ModulePixelScreen extends ModuleWithSimGui {
      * GUI; it can be different from the height of the pixel screen.
      */
     public int getWindowScreenHeight() {
-        return windowScreenHeightixels;
+        return windowScreenHeightPixels;
     }
 
     /**
