@@ -649,10 +649,7 @@ public class ModuleMUART  extends ModuleWithExternalClock {
           // Shift binds looser than addition, so this clears (SRX1+ERX1) << rep_pos. That is both
           // the overrun flag and the received flag, of this UART only.
           auxreg[REP] &= ~(SRX1 + ERX1 << rep_pos);//Garantir que n esta activo o sinal Stop 
-          // A frame in progress is left to finish; only an idle receiver's bit count is cleared.
-          if(next_rx_state == WAIT_FOR_START_BIT){
-          bits_received = 0;
-          }
+          // A frame in progress is left to finish.
           inte.setDelayedSignalValue(0, 2);
           return byte_to_read;
       }
@@ -688,9 +685,14 @@ public class ModuleMUART  extends ModuleWithExternalClock {
       
       public void update() throws SException{
            // The transmitter keeps its own count, so a start bit on RX does not shift the TX bits.
+           // Sample timing comes from RCU: the low nibble sets the interval for UART 1 and the
+           // high nibble for UART 2 (rcu_pos 0 or 4). With RCU = 0x48, UART 1 samples every 8
+           // clocks and UART 2 every 4. A nibble of 0 waits the full 16 clocks, because
+           // count_clocks wraps from 15 to 0.
+           int stopCond = (auxreg[RCU] >> rcu_pos) & 15;
            tx_count_clocks++;
            tx_count_clocks %= 16;
-           boolean tx_tick = tx_count_clocks == ((auxreg[RCU] >> rcu_pos) & 15);
+           boolean tx_tick = tx_count_clocks == stopCond;
            if(tx_tick) tx_count_clocks = 0;
            boolean rx_tick = true;
            //Se esta parado e chegou um start
@@ -710,11 +712,6 @@ public class ModuleMUART  extends ModuleWithExternalClock {
             count_clocks++;
             count_clocks %= 16; //Fixar para que n exceda os reg
             }
-            // Sample timing comes from RCU: the low nibble sets the interval for UART 1 and the
-            // high nibble for UART 2 (rcu_pos 0 or 4). With RCU = 0x48, UART 1 samples every 8
-            // clocks and UART 2 every 4. A nibble of 0 waits the full 16 clocks, because
-            // count_clocks wraps from 15 to 0.
-            int stopCond = (auxreg[RCU] >> rcu_pos) & 15;
             if(count_clocks != stopCond) rx_tick = false;
             if(rx_tick) count_clocks = 0;
             if(rx_tick) switch(next_rx_state){
@@ -769,9 +766,8 @@ public class ModuleMUART  extends ModuleWithExternalClock {
                     break;
                 case SEND_START_BIT:
                     bits_sent = 0;
-                    // The byte sent is the value given to writeByte, so a byte received meanwhile
-                    // in the data register does not replace it.
-                    byte_to_write &=  0xff;
+                    // The byte sent is the value given to writeByte (at most 255), so a byte
+                    // received meanwhile in the data register does not replace it.
                     tx.setDelayedSignalValue(0, 3);
                     tx_state = next_tx_state;
                     next_tx_state = SEND_NEXT_BIT;
