@@ -1,5 +1,7 @@
 package cynoTor;
 
+import application.Globals;
+
 import core.AbstractGui;
 
 import java.awt.Color;
@@ -122,7 +124,7 @@ public class SimGuiInput extends SimGuiInOut {
         if (outputEnableButton.isSelected()){
             // Range is 0 to 16^digits - 1, e.g. 0..0xFF for 2 digits; a valid value reaches the
             // module at once, without Apply.
-            final boolean validValue = isValidIntTextField(valueHexField, 0, (int)Math.min((1L << 4*getBaseModule().getNHexaDigits())-1, Integer.MAX_VALUE), 16);
+            final boolean validValue = isValidIntTextField(valueHexField, 0, Globals.maxValueNBits(4*getBaseModule().getNHexaDigits()), 16);
             if (validValue){
                 getBaseModule().setValue(getIntTextField(valueHexField, 16));
             }
