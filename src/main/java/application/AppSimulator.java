@@ -318,7 +318,7 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 	}
 
 	/**
-	 * @return false when the user cancelled
+	 * @return false when the user cancelled or the save failed
 	 */
 	private boolean save(boolean askFile) {
 		if (askFile || circuitFile == null) {
@@ -330,7 +330,8 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 		} else {
 			save(circuitFile);
 		}
-		return true;
+		// A failed save leaves the circuit marked as changed.
+		return !controller.isCircuitChanged();
 	}
 
 	/**
@@ -346,8 +347,8 @@ public class AppSimulator extends JFrame implements ISimulatorOrchestrator, Glob
 	}
 
 	private void exit() {
-		stop();
 		if (askToSaveChanges()) {
+			stop();
 			dispose();
 			System.exit(0);
 		}

@@ -16,6 +16,7 @@ import gef.SimulatorController;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
@@ -25,11 +26,14 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -159,6 +163,38 @@ class AppSimulatorTest {
 		waitFor("led on again", () -> value(m[2], "IN") == 1);
 		onEdt(app::stopSimulation);
 		assertEquals(Globals.ApplicationMode.DESIGN, app.getSimulatorController().getApplicationMode());
+	}
+
+	private JDialog question() {
+		return List.of(Window.getWindows()).stream().filter(w -> w instanceof JDialog && w.isShowing()
+				&& !all((JDialog) w, JOptionPane.class).isEmpty()).map(w -> (JDialog) w).findFirst().orElse(null);
+	}
+
+	private void answer(String choice) {
+		waitFor("a question", () -> question() != null);
+		JDialog dialog = question();
+		onEdt(button(dialog.getContentPane(), choice)::doClick);
+		waitFor("the question closed", () -> !dialog.isShowing());
+	}
+
+	@Test
+	void closingWithUnsavedChangesKeepsTheRunGoingWhenCancelledOrTheSaveFails() {
+		Module[] m = switchNotLeds();
+		SwingUtilities.invokeLater(() -> app.save(new File("/proc/circuit")));
+		answer("OK");
+		onEdt(app::startSimulation);
+		waitFor("led on", () -> wired(m[2], "IN") == 1);
+		for (String choice : List.of("Cancel", "Yes")) {
+			SwingUtilities.invokeLater(() -> app.dispatchEvent(new WindowEvent(app, WindowEvent.WINDOW_CLOSING)));
+			answer(choice);
+			if (choice.equals("Yes")) {
+				answer("OK"); // the save failed
+			}
+			int led = wired(m[2], "IN");
+			flip(m[0], 0);
+			waitFor("the run going on after " + choice, () -> wired(m[2], "IN") == 1 - led);
+		}
+		assertTrue(app.isDisplayable());
 	}
 
 	@Test
