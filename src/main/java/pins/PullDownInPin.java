@@ -48,8 +48,12 @@ public final class PullDownInPin extends InPin	{
 	/*Signal is replaced with 0 in case of conflict*/
 	@Override
 	public int getSignalValue() throws SSignalConflictException	{	
-		// Unknown or undriven reads as 0 without consulting the connection, unlike the random
-		// fallback in Pin.
+		if(fSignalValue == -1 && fConnection != null)	{
+			SSignal signal = fConnection.getLastBroadcastedSignal();
+			fSignalValue = (signal==null || signal.getStrength() == 0) ? -1 : getConnToPinValue(signal.getValue());
+			fSignalMask = (signal==null || signal.getStrength() == 0) ? 0 : getConnToPinValue(signal.getMask());
+		}
+		// When no driver resolves the value, it reads as 0 instead of a random one.
 		if(fSignalValue == -1)	{return 0;}
 		return fSignalValue;
 	}
