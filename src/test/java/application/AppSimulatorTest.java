@@ -190,9 +190,8 @@ class AppSimulatorTest {
 			if (choice.equals("Yes")) {
 				answer("OK"); // the save failed
 			}
-			int led = wired(m[2], "IN");
-			flip(m[0], 0);
-			waitFor("the run going on after " + choice, () -> wired(m[2], "IN") == 1 - led);
+			// the run goes on
+			flipTo(m[0], 0, m[2], "IN", 1 - wired(m[2], "IN"));
 		}
 		assertTrue(app.isDisplayable());
 	}
